@@ -1,0 +1,9 @@
+package com.example.entity.listener;
+
+public interface OnZhiFuBaoListener {
+	
+	public void onZhiFuBaoListener(String code);
+	
+	public void onZhiFuBaoTongListener();
+
+}
