@@ -1,0 +1,70 @@
+package com.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.example.appleshoping.R;
+import com.example.fruitshoping.FruitShoping;
+import com.example.fruitshoping.VirtualMoney;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FruitShopingTest extends ShopTestBase {
+	/** 界面里显示 text 的视图（按钮、列头等没有 id 的视图） */
+	static View byText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = byText(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	static List<Object> items(Spinner s) {
+		List<Object> r = new ArrayList<>();
+		for (int i = 0; i < s.getAdapter().getCount(); i++) r.add(s.getAdapter().getItem(i));
+		return r;
+	}
+
+	/** 城市、行业下拉框来自服务的 getCity / getWork；注册按钮打开赠送明细 */
+	@Test
+	public void spinnersFromServiceAndSubmitOpensVirtualMoney() throws Exception {
+		FruitShoping a = Robolectric.buildActivity(FruitShoping.class).setup().get();
+		List<Object> cities = items((Spinner) a.findViewById(R.id.spinner1));
+		assertTrue(cities.toString(), cities.contains("深圳市") && cities.contains("成都市"));
+		assertTrue(items((Spinner) a.findViewById(R.id.spinner2)).contains("数码"));
+
+		byText(a.getWindow().getDecorView(), "注册").performClick();
+		VirtualMoney vm = open(nextStarted());
+		assertEquals("赠送明细", ((TextView) vm.findViewById(R.id.head_center_text2)).getText().toString());
+	}
+
+	/** 验证码：格式不对的手机号不发送；格式对的发给 phoneYZ，服务回答 200 */
+	@Test
+	public void phoneCodeChecksThePhone() {
+		FruitShoping a = Robolectric.buildActivity(FruitShoping.class).setup().get();
+		EditText phone = a.findViewById(R.id.editText4);
+		View send = byText(a.getWindow().getDecorView(), a.getString(R.string.loginTable11));
+		phone.setText("15412345678");
+		send.performClick();
+		assertEquals(a.getString(R.string.phoneError), ShadowToast.getTextOfLatestToast());
+		phone.setText("15900001234");
+		send.performClick();
+		assertEquals(a.getString(R.string.phoneSuccess), ShadowToast.getTextOfLatestToast());
+	}
+}
