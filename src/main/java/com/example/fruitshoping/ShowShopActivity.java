@@ -118,10 +118,10 @@ public class ShowShopActivity extends Activity implements View.OnClickListener{
 											// already showing, which onResume ensures.
 											transaction.hide(nowFrament).add(R.id.myScroll, shopListFragment);
 										}else{
-											shopListFragment.setCode(code);
 											// A fragment already built must reload itself for a
-											// new class; a new one loads in onCreateView.
-											if(code!=null)shopListFragment.loadListData();
+											// new class; a new one loads in onCreateView. The bottom
+											// button brings no class and keeps the one shown.
+											if(code!=null){shopListFragment.setCode(code);shopListFragment.loadListData();}
 											transaction.hide(nowFrament).show(shopListFragment);
 										}
 										nowFrament=shopListFragment;
