@@ -156,7 +156,9 @@ public class ImageCarousel {
 			}
 			addDynamicView();// 动态获得ViewPager所需要的内容view
 			adViewPager.setAdapter(new MyAdapter());// 设置填充ViewPager页面的适配器
-			adViewPager.setOnPageChangeListener(new MyPageChangeListener());
+			MyPageChangeListener pageChange = new MyPageChangeListener();
+			adViewPager.setOnPageChangeListener(pageChange);
+			if (dot.length > 0) pageChange.onPageSelected(0);// 第一页没有翻页事件：先显示它的标题和小点
 			isInit = true;
 		} else {
 			return;
@@ -203,6 +205,7 @@ public class ImageCarousel {
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			imageViews.add(imageView);
 			dots.get(i).setVisibility(View.VISIBLE);
+			dots.get(i).setBackgroundResource(R.drawable.dot_normal);// 代码生成的小点没有背景
 			dotList.add(dots.get(i));
 		}
 	}
