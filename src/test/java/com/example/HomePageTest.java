@@ -157,9 +157,16 @@ public class HomePageTest extends ShopTestBase {
 	@Test
 	public void tilesAndBottomButtonsSwitchTabs() throws Exception {
 		ShowShopActivity a = start();
+		View home = a.findViewById(R.id.refreshable_view);
+		a.findViewById(R.id.pageHomeImage6).performClick();
+		assertTab(a, R.id.bottom_buttom4);
+		waitFor(() -> a.findViewById(R.id.showShopList) != null && a.findViewById(R.id.showShopList).isShown());
+		assertTrue(!home.isShown());
+		a.findViewById(R.id.bottom_buttom5).performClick();
+		assertTab(a, R.id.bottom_buttom5);
+		waitFor(() -> home.isShown() && !a.findViewById(R.id.showShopList).isShown());
 		// 以下不再处理主线程消息：商品、购物车、个人中心标签页的布局属于别的 issue
-		int[][] clicks = { { R.id.pageHomeImage6, R.id.bottom_buttom4 }, { R.id.bottom_buttom5, R.id.bottom_buttom5 },
-				{ R.id.pageHomeImage1, R.id.bottom_buttom1 }, { R.id.bottom_buttom5, R.id.bottom_buttom5 },
+		int[][] clicks = { { R.id.pageHomeImage1, R.id.bottom_buttom1 }, { R.id.bottom_buttom5, R.id.bottom_buttom5 },
 				{ R.id.pageHomeImage7, R.id.bottom_buttom2 }, { R.id.bottom_buttom5, R.id.bottom_buttom5 },
 				{ R.id.pageHomeImage8, R.id.bottom_buttom3 }, { R.id.bottom_buttom4, R.id.bottom_buttom4 },
 				{ R.id.bottom_buttom1, R.id.bottom_buttom1 }, { R.id.bottom_buttom2, R.id.bottom_buttom2 },
