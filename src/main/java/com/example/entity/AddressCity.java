@@ -188,11 +188,12 @@ public class AddressCity {
 		spinner1 = (Spinner) activity.findViewById(R.id.spinner1);
 		spinner2 = (Spinner) activity.findViewById(R.id.spinner2);
 		spinner3 = (Spinner) activity.findViewById(R.id.spinner3);
-		// setSelection in the load callbacks can fire this listener too, which requests the child
-		// level again with the same parent ID.
+		// setSelection in the load callbacks fires these listeners too; the callbacks already load
+		// the child level, so only a changed position loads it here.
 		spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (position == index1) return;
 				try {
 					index1 = position;
 					initSpinner2(arry1.getJSONObject(position).getString("ID"));
@@ -208,6 +209,7 @@ public class AddressCity {
 		spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				if (position == index2) return;
 				try {
 					index2 = position;
 					initSpinner3(arry2.getJSONObject(position).getString("ID"));
