@@ -165,7 +165,7 @@ public class HomePageTest extends ShopTestBase {
 		a.findViewById(R.id.bottom_buttom5).performClick();
 		assertTab(a, R.id.bottom_buttom5);
 		waitFor(() -> home.isShown() && !a.findViewById(R.id.showShopList).isShown());
-		// 以下不再处理主线程消息：商品、购物车、个人中心标签页的布局属于别的 issue
+		// 商品、购物车、个人中心标签页的内容由各自的测试检查，这里只看高亮
 		int[][] clicks = { { R.id.pageHomeImage1, R.id.bottom_buttom1 }, { R.id.bottom_buttom5, R.id.bottom_buttom5 },
 				{ R.id.pageHomeImage7, R.id.bottom_buttom2 }, { R.id.bottom_buttom5, R.id.bottom_buttom5 },
 				{ R.id.pageHomeImage8, R.id.bottom_buttom3 }, { R.id.bottom_buttom4, R.id.bottom_buttom4 },
