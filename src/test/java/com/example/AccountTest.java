@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import com.example.appleshoping.R;
 import com.example.entity.User;
-import com.example.entity.WebInformation;
 import com.example.fruitshoping.*;
 import com.example.util.PublicUtil;
-import com.example.util.WebServiceUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,11 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends ShopTestBase {
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	static JSONObject soap(String method, String[] keys, String... values) throws Exception {
-		return WebServiceUtil.soapToWS(WebInformation.NAMESPACE, method, WebInformation.ENDPOINT,
-				WebInformation.NAMESPACE + method, WebInformation.getWebMap(keys, values));
 	}
 
 	/** 符合应用正则的随机新手机号 */

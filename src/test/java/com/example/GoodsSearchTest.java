@@ -17,17 +17,14 @@ import android.widget.TextView;
 
 import com.example.appleshoping.R;
 import com.example.entity.AutoListView;
-import com.example.entity.User;
 import com.example.entity.WebInformation;
 import com.example.fruitshoping.ShopSearchActivity;
 import com.example.fruitshoping.ShowShopActivity;
 import com.example.fruitshoping.ShowShopInformation;
 import com.example.fruitshoping.mysearch.SearchEntity;
 import com.example.util.PublicUtil;
-import com.example.util.WebServiceUtil;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,11 +92,6 @@ public class GoodsSearchTest extends ShopTestBase {
 
 	static Intent searchFromList() {
 		return new Intent(RuntimeEnvironment.getApplication(), SearchEntity.class).putExtra("searchContent", "");
-	}
-
-	static JSONObject soap(String method, String keys, String... values) throws Exception {
-		return WebServiceUtil.soapToWS(WebInformation.NAMESPACE, method, WebInformation.ENDPOINT, WebInformation.NAMESPACE + method,
-				WebInformation.getWebMap(keys.split(","), values));
 	}
 
 	/** 商品列表的搜索按钮打开搜索；确认的文字存入历史并打开结果；点一行打开详情 */
@@ -187,16 +179,14 @@ public class GoodsSearchTest extends ShopTestBase {
 	/** 登录后加入购物车：提示成功且购物车里有这一行；立即兑换也加入并打开主界面的购物车页 */
 	@Test
 	public void detailAddsToCartWhenLoggedIn() throws Exception {
-		String phone = "139" + PublicUtil.getNumber(8);
-		assertEquals("false", soap("CreateCustomer", "UserPhone,Pass", phone, "pw1234").getString("result"));
-		int id = soap("UserLogin", "UserPhone,Pass", phone, "pw1234").getJSONArray("result").getJSONObject(0).getInt("id");
-		PublicUtil.setUser(RuntimeEnvironment.getApplication(), new User(phone, phone, id, "", "", new java.util.Date(), true));
+		AccountTest.newCustomer("pw1234", true);
+		int id = PublicUtil.getUser(RuntimeEnvironment.getApplication()).getShopId();
 		ShowShopInformation d = open(new Intent(RuntimeEnvironment.getApplication(), ShowShopInformation.class).putExtra("id", "5"));
 		waitFor(() -> text(d.getWindow().getDecorView(), R.id.showShopInformationShopName).length() > 0);
 		d.findViewById(R.id.showShopInformationCar).performClick();
 		String ok = d.getString(R.string.shop_information_add_car_ok);
 		waitFor(() -> ok.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(1, soap("GetShopCart", "UserID", "" + id).getJSONArray("result").getJSONObject(0).getInt("Qty"));
+		assertEquals(1, soap("GetShopCart", new String[] { "UserID" }, "" + id).getJSONArray("result").getJSONObject(0).getInt("Qty"));
 		assertNull(nextStarted());
 		d.findViewById(R.id.showShopInformationaMoney).performClick();
 		Intent[] in = new Intent[1];
@@ -204,7 +194,7 @@ public class GoodsSearchTest extends ShopTestBase {
 		assertEquals(ShowShopActivity.class.getName(), in[0].getComponent().getClassName());
 		assertTrue(in[0].getBooleanExtra("isShop", false));
 		assertTrue(d.isFinishing());
-		JSONArray cart = soap("GetShopCart", "UserID", "" + id).getJSONArray("result");
+		JSONArray cart = soap("GetShopCart", new String[] { "UserID" }, "" + id).getJSONArray("result");
 		assertEquals(1, cart.length());
 		assertEquals(5, cart.getJSONObject(0).getInt("GoodsID"));
 		assertEquals(2, cart.getJSONObject(0).getInt("Qty"));

@@ -18,11 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.appleshoping.R;
-import com.example.entity.WebInformation;
 import com.example.fruitshoping.ShowShopActivity;
 import com.example.fruitshoping.ShowShopInformation;
 import com.example.fruitshoping.mysearch.SearchEntity;
-import com.example.util.WebServiceUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,8 +37,7 @@ public class HomePageTest extends ShopTestBase {
 	static final int[] TABS = { R.id.bottom_buttom1, R.id.bottom_buttom2, R.id.bottom_buttom3, R.id.bottom_buttom4, R.id.bottom_buttom5 };
 
 	static JSONArray rows(String method, String[] keys, String... values) throws Exception {
-		return WebServiceUtil.soapToWS(WebInformation.NAMESPACE, method, WebInformation.ENDPOINT,
-				WebInformation.NAMESPACE + method, WebInformation.getWebMap(keys, values)).getJSONArray("result");
+		return soap(method, keys, values).getJSONArray("result");
 	}
 
 	static JSONArray goods() throws Exception {

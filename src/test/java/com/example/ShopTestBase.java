@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.example.entity.WebInformation;
+import com.example.util.WebServiceUtil;
+
+import org.json.JSONObject;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,6 +34,12 @@ public abstract class ShopTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** 像 MyTaskUtil 一样调用服务的一个方法 */
+	public static JSONObject soap(String method, String[] keys, String... values) throws Exception {
+		return WebServiceUtil.soapToWS(WebInformation.NAMESPACE, method, WebInformation.ENDPOINT,
+				WebInformation.NAMESPACE + method, WebInformation.getWebMap(keys, values));
 	}
 
 	/** 应用最近启动的 Intent（没有则为 null） */
