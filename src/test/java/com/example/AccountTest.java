@@ -115,13 +115,13 @@ public class AccountTest extends ShopTestBase {
 		type(login, R.id.password, "wrong");
 		click(login, R.id.imageButton1);
 		toast(R.string.loginError);
-		assertFalse(PublicUtil.getUser(app()).isLogin());
+		assertFalse(PublicUtil.getUser(app(), false).isLogin());
 
 		type(login, R.id.password, "pass1");
 		click(login, R.id.imageButton1);
 		waitFor(login::isFinishing);
 		assertEquals(1, shadowOf(login).getResultCode());
-		assertTrue(PublicUtil.getUser(app()).isLogin());
+		assertTrue(PublicUtil.getUser(app(), false).isLogin());
 		assertEquals(null, nextStarted());
 		shadowOf(home).receiveResult(in, 1, null);
 		waitFor(() -> phone.equals(text(home.getWindow().getDecorView(), R.id.personContentUserName)));
@@ -199,7 +199,7 @@ public class AccountTest extends ShopTestBase {
 		click(second, R.id.addUserNext);
 		toast(R.string.addUserOk);
 		started(ShowShopActivity.class);
-		User user = PublicUtil.getUser(app());
+		User user = PublicUtil.getUser(app(), false);
 		assertTrue(user.isLogin());
 		assertEquals(phone, user.getPhone());
 	}
@@ -236,7 +236,7 @@ public class AccountTest extends ShopTestBase {
 		click(login, R.id.imageButton1);
 		waitFor(login::isFinishing);
 		started(ShowShopActivity.class);
-		assertTrue(PublicUtil.getUser(app()).isLogin());
+		assertTrue(PublicUtil.getUser(app(), false).isLogin());
 	}
 
 	/** 个人中心：余额、圆角默认头像、个人信息页 */
@@ -279,6 +279,6 @@ public class AccountTest extends ShopTestBase {
 		}
 		click(home, R.id.personContentClearUser);
 		started(UserLogin.class);
-		assertFalse(PublicUtil.getUser(app()).isLogin());
+		assertFalse(PublicUtil.getUser(app(), false).isLogin());
 	}
 }

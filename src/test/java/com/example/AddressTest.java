@@ -34,7 +34,7 @@ public class AddressTest extends ShopTestBase {
 			"address", "ZipCode", "Consignee", "Phone", "IsDefault" };
 
 	static int userId() {
-		return PublicUtil.getUser(app()).getShopId();
+		return PublicUtil.getUser(app(), false).getShopId();
 	}
 
 	static JSONArray addresses() throws Exception {

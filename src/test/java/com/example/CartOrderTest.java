@@ -183,7 +183,7 @@ public class CartOrderTest extends ShopTestBase {
 		assertEquals("12", started(ShowShopInformation.class).getStringExtra("id"));
 	}
 
-	/** 勾选（单行、全选）重算件数、积分、运费、金豆；减到 1 为止、加；删除后重算，删空显示空购物车 */
+	/** 勾选（单行、全选）重算件数、积分、运费、金豆；减到 1 为止、加；删除后重算，下拉刷新仍读该用户的购物车，删空显示空购物车 */
 	@Test
 	public void cartTicksQuantitiesAndDeletes() throws Exception {
 		newCustomer("pass1", true);
@@ -208,6 +208,9 @@ public class CartOrderTest extends ShopTestBase {
 		tap(row(l, 0), R.id.shopCarDel);
 		waitFor(() -> rows(l) == 1);
 		assertEquals("2 179.0 12.0 -", texts(v, totals));
+		assertEquals("保温杯", text(row(l, 0), R.id.shopchangeshopName));
+		GoodsSearchTest.reload(l, () -> GoodsSearchTest.pull((AutoListView) l));
+		assertTrue(loaded(v, 1) && !visible(v.findViewById(R.id.shopCarNotShop)));
 		assertEquals("保温杯", text(row(l, 0), R.id.shopchangeshopName));
 		tap(row(l, 0), R.id.shopCarDel);
 		waitFor(() -> loaded(v, 0));

@@ -21,6 +21,7 @@ import com.example.entity.WebInformation;
 import com.example.fruitshoping.ShopSearchActivity;
 import com.example.fruitshoping.ShowShopActivity;
 import com.example.fruitshoping.ShowShopInformation;
+import com.example.fruitshoping.UserLogin;
 import com.example.fruitshoping.mysearch.SearchEntity;
 import com.example.util.PublicUtil;
 
@@ -180,7 +181,7 @@ public class GoodsSearchTest extends ShopTestBase {
 	@Test
 	public void detailAddsToCartWhenLoggedIn() throws Exception {
 		AccountTest.newCustomer("pw1234", true);
-		int id = PublicUtil.getUser(RuntimeEnvironment.getApplication()).getShopId();
+		int id = PublicUtil.getUser(RuntimeEnvironment.getApplication(), false).getShopId();
 		ShowShopInformation d = open(new Intent(RuntimeEnvironment.getApplication(), ShowShopInformation.class).putExtra("id", "5"));
 		waitFor(() -> text(d.getWindow().getDecorView(), R.id.showShopInformationShopName).length() > 0);
 		d.findViewById(R.id.showShopInformationCar).performClick();
@@ -200,7 +201,22 @@ public class GoodsSearchTest extends ShopTestBase {
 		assertEquals(2, cart.getJSONObject(0).getInt("Qty"));
 	}
 
-	/** 不存在的商品显示提示；没有金豆不显示金豆行；未登录时两个按钮什么也不做 */
+	/** 未登录时按钮打开登录界面取结果，登录后加入购物车 */
+	static void loginThenAdd(ShowShopInformation g, int button) throws Exception {
+		PublicUtil.clearUser(g);
+		ShadowToast.reset();
+		g.findViewById(button).performClick();
+		Intent in = AccountTest.started(UserLogin.class);
+		assertTrue(in.getBooleanExtra("isLogin", false));
+		UserLogin login = open(in);
+		AccountTest.type(login, R.id.password, "pw1234");
+		AccountTest.click(login, R.id.imageButton1);
+		waitFor(login::isFinishing);
+		shadowOf(g).receiveResult(in, shadowOf(login).getResultCode(), null);
+		waitFor(() -> g.getString(R.string.shop_information_add_car_ok).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** 不存在的商品显示提示；没有金豆不显示金豆行；未登录时两个按钮先登录再加入，立即兑换再打开购物车页 */
 	@Test
 	public void detailOfUnknownGoodsAndNotLoggedIn() throws Exception {
 		PublicUtil.clearUser(RuntimeEnvironment.getApplication());
@@ -208,16 +224,19 @@ public class GoodsSearchTest extends ShopTestBase {
 		waitFor(() -> d.findViewById(R.id.notShopTx).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, d.findViewById(R.id.shopInformationRela).getVisibility());
 
+		AccountTest.newCustomer("pw1234", false);
+		int id = PublicUtil.getUser(d, false).getShopId();
 		ShowShopInformation g = open(new Intent(RuntimeEnvironment.getApplication(), ShowShopInformation.class).putExtra("id", "1"));
 		waitFor(() -> text(g.getWindow().getDecorView(), R.id.showShopInformationShopName).equals("智能手机 X1"));
 		assertEquals(View.GONE, g.findViewById(R.id.showShopInformationJd).getVisibility());
 		assertEquals(View.GONE, g.findViewById(R.id.showShopInformationJdText).getVisibility());
-		g.findViewById(R.id.showShopInformationCar).performClick();
-		g.findViewById(R.id.showShopInformationaMoney).performClick();
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		loginThenAdd(g, R.id.showShopInformationCar);
+		assertEquals(1, soap("GetShopCart", new String[] { "UserID" }, "" + id).getJSONArray("result").getJSONObject(0).getInt("Qty"));
 		assertNull(nextStarted());
 		assertFalse(g.isFinishing());
+		loginThenAdd(g, R.id.showShopInformationaMoney);
+		assertTrue(AccountTest.started(ShowShopActivity.class).getBooleanExtra("isShop", false));
+		assertTrue(g.isFinishing());
+		assertEquals(2, soap("GetShopCart", new String[] { "UserID" }, "" + id).getJSONArray("result").getJSONObject(0).getInt("Qty"));
 	}
 }

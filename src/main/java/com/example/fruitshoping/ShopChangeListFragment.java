@@ -67,6 +67,8 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 		
 		showShopList.setOnRefreshListener(new AutoListView.OnRefreshListener() {
 			public void onRefresh() {
+				keys[0] = "UserID";
+				values[0] = "" + user.getShopId();
 				loadShopCarData();
 			}
 		});
@@ -297,8 +299,8 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 			break;
 		case R.id.shopCarDel://删除
 			try {
-				// Overwrites the shared request parameters, which is why onResume resets keys[0]
-				// before reloading.
+				// Overwrites the shared request parameters, which is why onResume and the pull-to-refresh
+				// reset both before reloading.
 				keys[0]="ShopCartID";
 				values[0]=arry.getJSONObject(checkIndex).getString("id");
 				new MyTaskUtil(getActivity(), new OnMyTaskListener() {

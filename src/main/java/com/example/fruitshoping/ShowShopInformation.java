@@ -186,7 +186,7 @@ public class ShowShopInformation extends Activity implements View.OnClickListene
 				Toast.makeText(this, getString(R.string.shop_information_notcheck), Toast.LENGTH_SHORT).show();
 			}else{
 			User user=PublicUtil.getUser(this);
-			// When not logged in nothing happens here.
+			// When not logged in this opens the login, and onActivityResult adds the goods.
 			if(user.isLogin()){
 				addShopCar(user);
 			}
@@ -251,7 +251,7 @@ public class ShowShopInformation extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any returned result, whatever its codes, retries the cart add for the stored user.
-		User user=PublicUtil.getUser(this);
+		User user=PublicUtil.getUser(this,false);
 		addShopCar(user);
 	}
 

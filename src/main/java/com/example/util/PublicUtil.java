@@ -57,17 +57,17 @@ public class PublicUtil {
 		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("login", false).commit();
 	}
 
-	/** 保存的用户，没有时为未登录的用户 */
+	/** 同 getUser(context, true)：未登录时打开登录界面 */
 	public static User getUser(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-		return new User(sp.getString("shopName", ""), sp.getString("phone", ""), sp.getInt("shopId", 0),
-				sp.getString("shopNum", ""), sp.getString("userFace", ""), new Date(sp.getLong("loginTime", 0)),
-				sp.getBoolean("login", false));
+		return getUser(context, true);
 	}
 
-	/** 同 getUser；未登录且 goLogin 时打开登录界面，登录结果回到调用者 */
+	/** 保存的用户，没有时为未登录的用户；未登录且 goLogin 时打开登录界面，登录结果回到调用者 */
 	public static User getUser(Context context, boolean goLogin) {
-		User user = getUser(context);
+		SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		User user = new User(sp.getString("shopName", ""), sp.getString("phone", ""), sp.getInt("shopId", 0),
+				sp.getString("shopNum", ""), sp.getString("userFace", ""), new Date(sp.getLong("loginTime", 0)),
+				sp.getBoolean("login", false));
 		if (!user.isLogin() && goLogin) {
 			BeginIntent.startActivityForResult(context, UserLogin.class);
 		}
@@ -76,7 +76,7 @@ public class PublicUtil {
 
 	/** 同 getUser；未登录且 goLogin 时由 fragment 打开登录界面，结果回到 fragment */
 	public static User getUser(Activity activity, Fragment fragment, boolean goLogin) {
-		User user = getUser(activity);
+		User user = getUser(activity, false);
 		if (!user.isLogin() && goLogin) {
 			Intent in = new Intent(activity, UserLogin.class);
 			in.putExtra("isLogin", true);
