@@ -239,6 +239,8 @@ public class ShopService {
 			return status(n(p, "OrderID", 0), 0, 0, -2);
 		case "ConfirmOrder": // shipped -> done
 			return status(n(p, "OrderID", 0), 2, 5, 7);
+		case "ShipOrder": // the shop's side, which the app has no call for; only the tests call it: paid -> shipped
+			return status(n(p, "OrderID", 0), 1, 1, 3);
 		case "PayOrder": { // OrderID is [{ID:n},...]; points and gold must reach, postage goes down to no less than 0
 			if ((c = find(customers, "id", n(p, "UserID", 0))) == null) return false;
 			List<Map<String, Object>> l = new ArrayList<>();

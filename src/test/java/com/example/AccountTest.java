@@ -65,7 +65,7 @@ public class AccountTest extends ShopTestBase {
 	/** 服务日志里发给该手机的最后一个验证码 */
 	static String sentCode(String phone) throws Exception {
 		Matcher m = Pattern.compile("verification " + phone + " (\\d+)")
-				.matcher(Files.readString(Path.of("target/shopservice.log")));
+				.matcher(Files.readString(Path.of(System.getenv().getOrDefault("TMPDIR", "/tmp"), "shopservice.log")));
 		String code = null;
 		while (m.find()) code = m.group(1);
 		return code;

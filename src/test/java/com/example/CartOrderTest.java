@@ -360,13 +360,14 @@ public class CartOrderTest extends ShopTestBase {
 		assertEquals("522 20 0", balances());
 	}
 
-	/**
-	 * 确认收货：只有演示客户的种子订单 2 是已发货的，服务没有发货的方法，所以每次服务启动后只有第一次能确认：
-	 * 那次确认（另一个仍显示它已发货的界面再确认则失败）；之后每次都检查确认的结果留在服务里（已完成、无按钮）
-	 */
+	/** 确认收货：自己付过款的订单由服务发货（ShipOrder），在已发货页确认后已完成；另一个仍显示已发货的界面再确认则失败 */
 	@Test
 	public void confirmShippedOrder() throws Exception {
-		PublicUtil.setUser(app(), new User("演示用户", "13800138000", 1, "C0001", "", new Date(), true));
+		customer();
+		order(12, 1);
+		String id = orders().getJSONObject(0).getString("OrderID");
+		assertTrue(soap("PayOrder", new String[] { "OrderID", "UserID" }, "[{ID:" + id + "}]", userId() + "").getBoolean("result"));
+		assertTrue(soap("ShipOrder", new String[] { "OrderID" }, id).getBoolean("result"));
 		ShowShopActivity home = AccountTest.personalCentre();
 		click(home, R.id.personAllGoods);
 		Intent in = started(AllGoodsActivity.class);
@@ -375,20 +376,13 @@ public class CartOrderTest extends ShopTestBase {
 		waitFor(() -> rows(l) > 0 && rows(s) > 0);
 		click(o, R.id.allGoodsTab3);
 		click(stale, R.id.allGoodsTab3);
-		if (rows(l) > 0) {
-			assertEquals("|2 订单 已发货, 电吹风 x1 -, 199.0 - 8.0 确认收货 -", show(l));
-			tap(row(l, 2), R.id.allGoodsItemSure);
-			toast(R.string.all_goods_button6);
-			assertEquals("", show(l));
-			tap(row(s, 2), R.id.allGoodsItemSure);
-			toast(R.string.all_goods_button6_error);
-		}
-		AllGoodsActivity again = open(in);
-		AutoListView a = list(again);
-		waitFor(() -> rows(a) > 0);
-		assertTrue(show(a).contains("|2 订单 已完成, 电吹风 x1 -, 199.0 - 8.0 - -|"));
-		click(again, R.id.allGoodsTab3);
-		assertEquals("", show(a));
+		assertEquals("|" + id + " 订单 已发货, 保温杯 x1 -, 89.5 - 6.0 确认收货 -", show(l));
+		tap(row(l, 2), R.id.allGoodsItemSure);
+		toast(R.string.all_goods_button6);
+		assertEquals("", show(l));
+		assertEquals(7, orders().getJSONObject(0).getInt("OrderStatus"));
+		tap(row(s, 2), R.id.allGoodsItemSure);
+		toast(R.string.all_goods_button6_error);
 	}
 
 	/** 订单号打开订单详情：收货人、电话、地址、编号、时间、状态、合计（金豆大于 0 时才显示）和商品行 */
