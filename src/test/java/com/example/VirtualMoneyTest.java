@@ -193,8 +193,8 @@ public class VirtualMoneyTest extends ShopTestBase {
 		protected void onCreate(Bundle b) {
 			setTheme(R.style.MyCustomTheme);
 			super.onCreate(b);
-			if (getIntent().hasExtra("only")) TitleUtil.getOnlyTitle(this, R.string.shop_title, R.layout.recharge);
-			else TitleUtil.getTitleBarRightButtom(this, R.string.shop_title, R.layout.recharge, R.string.titleRightButtomText);
+			if (getIntent().hasExtra("only")) TitleUtil.getOnlyTitle(this, R.string.shop_car_title, R.layout.recharge);
+			else TitleUtil.getTitleBarRightButtom(this, R.string.shop_car_title, R.layout.recharge, R.string.titleRightButtomText);
 		}
 
 		@Override
@@ -208,13 +208,13 @@ public class VirtualMoneyTest extends ShopTestBase {
 	@Test
 	public void titleTwoAndThree() {
 		TitleScreen s = Robolectric.buildActivity(TitleScreen.class).setup().get();
-		assertEquals("积分商城", text(s, R.id.head_center_shop_text));
+		assertEquals("购物车", text(s, R.id.head_center_shop_text));
 		TextView right = s.findViewById(R.id.head_shop_TitleBackBtn);
 		assertEquals("筛选", right.getText().toString());
 		right.performClick();
 		assertEquals(KeyEvent.KEYCODE_B, s.key);
 		Intent only = new Intent(RuntimeEnvironment.getApplication(), TitleScreen.class).putExtra("only", true);
 		s = Robolectric.buildActivity(TitleScreen.class, only).setup().get();
-		assertEquals("积分商城", text(s, R.id.head_shop_content_text));
+		assertEquals("购物车", text(s, R.id.head_shop_content_text));
 	}
 }
