@@ -94,6 +94,17 @@ public class AccountTest extends ShopTestBase {
 		return in;
 	}
 
+	/** caller 打开的登录界面（isLogin）：用保存的手机号和 pass 登录，结果回到 caller */
+	static void loginForResult(Activity caller, String pass) throws Exception {
+		Intent in = started(UserLogin.class);
+		assertTrue(in.getBooleanExtra("isLogin", false));
+		UserLogin login = open(in);
+		type(login, R.id.password, pass);
+		click(login, R.id.imageButton1);
+		waitFor(login::isFinishing);
+		shadowOf(caller).receiveResult(in, shadowOf(login).getResultCode(), null);
+	}
+
 	static ShowShopActivity personalCentre() {
 		ShowShopActivity home = Robolectric.buildActivity(ShowShopActivity.class).setup().get();
 		click(home, R.id.bottom_buttom3);

@@ -24,11 +24,7 @@ import android.widget.TextView;
 import com.alipay.stub.PayService;
 import com.example.appleshoping.R;
 import com.example.entity.AutoListView;
-import com.example.entity.User;
 import com.example.fruitshoping.*;
-import com.example.util.PublicUtil;
-
-import java.util.Date;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -168,12 +164,7 @@ public class CartOrderTest extends ShopTestBase {
 		click(a, R.id.pageHomeImage7);
 		shadowOf(Looper.getMainLooper()).idle();
 		HomePageTest.assertTab(a, R.id.bottom_buttom2);
-		Intent in = started(UserLogin.class);
-		UserLogin login = open(in);
-		type(login, R.id.password, "pass1");
-		click(login, R.id.imageButton1);
-		waitFor(login::isFinishing);
-		shadowOf(a).receiveResult(in, shadowOf(login).getResultCode(), null);
+		loginForResult(a, "pass1");
 		waitFor(() -> loaded(cart(a), 2));
 		ListView l = cart(a).findViewById(R.id.showShopList);
 		int[] ids = { R.id.shopchangeshopName, R.id.shopchangeshopYs, R.id.shopchangeshopNumber, R.id.shopCarJf, R.id.shopCarYf, R.id.shopCarJd };

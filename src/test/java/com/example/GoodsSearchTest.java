@@ -21,7 +21,6 @@ import com.example.entity.WebInformation;
 import com.example.fruitshoping.ShopSearchActivity;
 import com.example.fruitshoping.ShowShopActivity;
 import com.example.fruitshoping.ShowShopInformation;
-import com.example.fruitshoping.UserLogin;
 import com.example.fruitshoping.mysearch.SearchEntity;
 import com.example.util.PublicUtil;
 
@@ -206,13 +205,7 @@ public class GoodsSearchTest extends ShopTestBase {
 		PublicUtil.clearUser(g);
 		ShadowToast.reset();
 		g.findViewById(button).performClick();
-		Intent in = AccountTest.started(UserLogin.class);
-		assertTrue(in.getBooleanExtra("isLogin", false));
-		UserLogin login = open(in);
-		AccountTest.type(login, R.id.password, "pw1234");
-		AccountTest.click(login, R.id.imageButton1);
-		waitFor(login::isFinishing);
-		shadowOf(g).receiveResult(in, shadowOf(login).getResultCode(), null);
+		AccountTest.loginForResult(g, "pw1234");
 		waitFor(() -> g.getString(R.string.shop_information_add_car_ok).equals(ShadowToast.getTextOfLatestToast()));
 	}
 

@@ -38,8 +38,8 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 	private String webServiceMethod1="GetShopCart",webServiceMethod2="RemoveShopCart";
 	private String []keys={"UserID"};
 	/**
-	 * Shared request parameter slot: onResume sets it to "UserID" for the cart read, and deleting
-	 * an item rewrites it to "ShopCartID", so any later cart reload must reset both arrays first.
+	 * Shared request parameter slot: loadShopCarData sets it to "UserID" for the cart read, and
+	 * deleting an item rewrites it to "ShopCartID".
 	 */
 	private String []values=new String[1];
 	private CheckBox shopcarallcheck;
@@ -67,8 +67,6 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 		
 		showShopList.setOnRefreshListener(new AutoListView.OnRefreshListener() {
 			public void onRefresh() {
-				keys[0] = "UserID";
-				values[0] = "" + user.getShopId();
 				loadShopCarData();
 			}
 		});
@@ -99,9 +97,6 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 		super.onResume();
 		if (user.isLogin()) {
 			if (isNewLoad) {
-				// The key is reset because a delete leaves "ShopCartID" in keys[0].
-				keys[0] = "UserID";
-				values[0] = "" + user.getShopId();
 				loadShopCarData();
 			}else {
 				isNewLoad=true;
@@ -157,7 +152,6 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 			}
 		}else if(resultCode==1){
 			user=PublicUtil.getUser(getActivity(),true);
-			values[0] = "" + user.getShopId();
 			loadShopCarData();
 		}
 	}
@@ -209,6 +203,9 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 
 
 	public void loadShopCarData() {
+		// A delete leaves "ShopCartID" in the shared slot, so the cart read sets it back to the user.
+		keys[0] = "UserID";
+		values[0] = "" + user.getShopId();
 		new MyTaskUtil(getActivity(), this).execute(new String[][] {{webServiceMethod1},keys,values});
 	}
 
@@ -299,8 +296,7 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 			break;
 		case R.id.shopCarDel://删除
 			try {
-				// Overwrites the shared request parameters, which is why onResume and the pull-to-refresh
-				// reset both before reloading.
+				// Overwrites the shared request parameters, which is why loadShopCarData resets both.
 				keys[0]="ShopCartID";
 				values[0]=arry.getJSONObject(checkIndex).getString("id");
 				new MyTaskUtil(getActivity(), new OnMyTaskListener() {
