@@ -6,9 +6,7 @@ import android.webkit.WebView;
 
 import com.example.appleshoping.R;
 import com.example.fruitshoping.mysearch.TitleEntity;
-
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.example.util.PublicUtil;
 
 /**
  * 关于商城
@@ -23,14 +21,8 @@ public class FruitShopInformation extends Activity {
 		new TitleEntity(this, true, false, false, R.string.persion_information_apple_shop_inf);
 		appleShopWeb = (WebView) findViewById(R.id.appleShopWeb);
 		try {
-			InputStream in = getResources().openRawResource(R.raw.fruit_shop_information);
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			byte[] b = new byte[1024];
-			for (int n; (n = in.read(b)) > 0;) {
-				bo.write(b, 0, n);
-			}
-			in.close();
-			appleShopWeb.loadDataWithBaseURL(null, bo.toString("UTF-8"), "text/html", "UTF-8", null);
+			String html = new String(PublicUtil.read(getResources().openRawResource(R.raw.fruit_shop_information)), "UTF-8");
+			appleShopWeb.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,6 +18,9 @@ import com.example.appleshoping.R;
 import com.example.entity.User;
 import com.example.fruitshoping.UserLogin;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -176,6 +179,17 @@ public class PublicUtil {
 			return false;
 		}
 		return true;
+	}
+
+	/** 读完并关闭流 */
+	public static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream bo = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			bo.write(b, 0, n);
+		}
+		in.close();
+		return bo.toByteArray();
 	}
 
 	/** 圆角图片 */

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 
 import com.example.appleshoping.R;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -40,7 +39,7 @@ public class UpdateVersionService {
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(3000);
 		conn.setReadTimeout(5000);
-		JSONObject version = new JSONObject(new String(read(conn.getInputStream()), "UTF-8"));
+		JSONObject version = new JSONObject(new String(PublicUtil.read(conn.getInputStream()), "UTF-8"));
 		apkUrl = version.getString("apkUrl");
 		int now = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		return version.getInt("versionCode") > now;
@@ -105,15 +104,5 @@ public class UpdateVersionService {
 				context.startActivity(in);
 			}
 		}.execute();
-	}
-
-	private static byte[] read(InputStream in) throws Exception {
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			bo.write(b, 0, n);
-		}
-		in.close();
-		return bo.toByteArray();
 	}
 }
