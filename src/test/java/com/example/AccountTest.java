@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,6 +84,11 @@ public class AccountTest extends ShopTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** 界面不吞掉返回键以外的按键 */
+	static void volumeKeyPasses(Activity a) {
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+	}
+
 	static void toast(int res) {
 		waitFor(() -> app().getString(res).equals(ShadowToast.getTextOfLatestToast()));
 	}
@@ -112,13 +118,14 @@ public class AccountTest extends ShopTestBase {
 		return home;
 	}
 
-	/** 未登录进入个人中心：打开登录界面取结果，登录后显示账户 */
+	/** 未登录进入个人中心：打开登录界面取结果（点头像不出错），登录后显示账户 */
 	@Test
 	public void loginFromPersonalCentre() throws Exception {
 		String phone = newCustomer("pass1", false);
 		ShowShopActivity home = personalCentre();
 		Intent in = started(UserLogin.class);
 		assertTrue(in.getBooleanExtra("isLogin", false));
+		click(home, R.id.personContentImage);
 		UserLogin login = open(in);
 		assertEquals(phone, text(login.getWindow().getDecorView(), R.id.userName));
 		View hint = login.findViewById(R.id.loginPasswordTx);
@@ -183,14 +190,17 @@ public class AccountTest extends ShopTestBase {
 		toast(R.string.haveUser);
 		assertEquals(null, nextStarted());
 
-		String phone = newPhone();
+		volumeKeyPasses(first);
+		String phone = "19" + newPhone().substring(2);
 		type(first, R.id.addUserPhone, phone);
 		click(first, R.id.addUserNext);
+		waitFor(first::isFinishing);
 		Intent in = started(AddUserSecond.class);
 		assertEquals(phone, in.getStringExtra("phone"));
 		assertEquals(sentCode(phone), in.getStringExtra("yzm"));
 		assertEquals(6, in.getStringExtra("yzm").length());
 		AddUserSecond second = open(in);
+		volumeKeyPasses(second);
 		type(second, R.id.addUserYzm, "x" + in.getStringExtra("yzm"));
 		click(second, R.id.addUserNext);
 		toast(R.string.yzmError);
@@ -203,12 +213,14 @@ public class AccountTest extends ShopTestBase {
 		assertEquals(phone, text(first.getWindow().getDecorView(), R.id.addUserPhone));
 
 		click(first, R.id.addUserNext);
+		waitFor(first::isFinishing);
 		in = started(AddUserSecond.class);
 		second = open(in);
 		type(second, R.id.addUserYzm, in.getStringExtra("yzm"));
 		type(second, R.id.addUserPassword, "abc123");
 		click(second, R.id.addUserNext);
 		toast(R.string.addUserOk);
+		waitFor(second::isFinishing);
 		started(ShowShopActivity.class);
 		User user = PublicUtil.getUser(app(), false);
 		assertTrue(user.isLogin());
@@ -223,6 +235,7 @@ public class AccountTest extends ShopTestBase {
 		click(login, R.id.notPassword);
 		PasswordManager pm = open(started(PasswordManager.class));
 		assertEquals(phone, text(pm.getWindow().getDecorView(), R.id.passwordManagerPhone));
+		volumeKeyPasses(pm);
 		click(pm, R.id.passwordManagerNext);
 		View step2 = pm.findViewById(R.id.passwordManagerSen);
 		waitFor(() -> step2.getVisibility() == View.VISIBLE);
@@ -269,6 +282,7 @@ public class AccountTest extends ShopTestBase {
 		PersionInformation inf = open(started(PersionInformation.class));
 		assertEquals(phone, text(inf.getWindow().getDecorView(), R.id.persionInformationNName));
 		assertEquals(app().getString(R.string.persion_information_title), text(inf.getWindow().getDecorView(), R.id.head_shop_left_text));
+		volumeKeyPasses(inf);
 		click(inf, R.id.head_shop_backButton);
 		assertTrue(inf.isFinishing());
 	}

@@ -12,10 +12,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.appleshoping.R;
-import com.example.entity.WebInformation;
+import com.example.entity.MyTaskUtil;
+import com.example.entity.listener.OnMyTaskListener;
 import com.example.fruitshoping.mysearch.TitleEntity;
 import com.example.util.PublicUtil;
-import com.example.util.WebServiceUtil;
 
 import org.json.JSONObject;
 
@@ -66,47 +66,60 @@ public class AddUserFirst extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.addUserNext:
-			if (PublicUtil.isObjOK("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$", addUserPhone.getText().toString())) {
-				try {
-					JSONObject jsonObject;
-					// 封装参数信息
-					keys = new String[] { "Phone" };
-					values = new String[] { addUserPhone.getText().toString() };
-					jsonObject = WebServiceUtil.soapToWS(WebInformation.NAMESPACE, webServiceMethod2,
-							WebInformation.ENDPOINT, WebInformation.NAMESPACE + webServiceMethod2,
-							WebInformation.getWebMap(keys, values));
-					if (jsonObject.getBoolean("result")) {
-						Toast.makeText(this, R.string.haveUser, Toast.LENGTH_SHORT).show();
-					} else {
-						String yzm = PublicUtil.getNumber(6);
-						// 封装参数信息
-						keys = new String[] { "Phone", "Verification" };
-						values = new String[] { addUserPhone.getText().toString(), yzm };
-						// 开始访问webService 方法 soapToWS
-						jsonObject = WebServiceUtil.soapToWS(WebInformation.NAMESPACE, webServiceMethod,
-								WebInformation.ENDPOINT, WebInformation.NAMESPACE + webServiceMethod,
-								WebInformation.getWebMap(keys, values));
+			if (PublicUtil.isObjOK("^1[3-9]\\d{9}$", addUserPhone.getText().toString())) {
+				// 封装参数信息
+				keys = new String[] { "Phone" };
+				values = new String[] { addUserPhone.getText().toString() };
+				// 在后台访问webService，结果回到主线程
+				new MyTaskUtil(this, new OnMyTaskListener() {
+					public void onMyTaskListener(JSONObject jsonObject) {
+						try {
+							if (jsonObject.getBoolean("result")) {
+								Toast.makeText(AddUserFirst.this, R.string.haveUser, Toast.LENGTH_SHORT).show();
+							} else {
+								String yzm = PublicUtil.getNumber(6);
+								// 封装参数信息
+								keys = new String[] { "Phone", "Verification" };
+								values = new String[] { addUserPhone.getText().toString(), yzm };
+								// 开始访问webService 方法 soapToWS
+								new MyTaskUtil(AddUserFirst.this, new OnMyTaskListener() {
+									public void onMyTaskListener(JSONObject jsonObject) {
+										try {
+											// 如果调用webservice方法的话就会返回json数据，并调用getBoolean方法
+											// 参数的key为"result"
+											if (jsonObject.getBoolean("result")) {
+												Toast.makeText(AddUserFirst.this,
+														addUserPhone.getText().toString() + " " + getString(R.string.phoneSuccess),
+														Toast.LENGTH_SHORT).show();
+												Intent in = new Intent();
+												in.putExtra("yzm", yzm);
+												in.putExtra("phone", values[0]);
+												in.setClass(AddUserFirst.this, AddUserSecond.class);
+												startActivity(in);
+												finish();
+											} else {
+												Toast.makeText(AddUserFirst.this, R.string.sendYzmError, Toast.LENGTH_SHORT).show();
+											}
+										} catch (Exception e) {
+											Log.e("error", String.valueOf(e.getMessage()));
+										}
+									}
 
-						// 如果调用webservice方法的话就会返回json数据，并调用getBoolean方法
-						// 参数的key为"result"
-						if (jsonObject.getBoolean("result")) {
-							Toast.makeText(this,
-									addUserPhone.getText().toString() + " " + getString(R.string.phoneSuccess),
-									Toast.LENGTH_SHORT).show();
-							Intent in = new Intent();
-							in.putExtra("yzm", yzm);
-							in.putExtra("phone", values[0]);
-							in.setClass(this, AddUserSecond.class);
-							startActivity(in);
-							finish();
-						} else {
-							Toast.makeText(this, R.string.sendYzmError, Toast.LENGTH_SHORT).show();
+									@Override
+									public void onMyTaskListener(JSONObject json, boolean fly) {
+									}
+								}).execute(new String[][] { { webServiceMethod }, keys, values });
+							}
+
+						} catch (Exception e) {
+							Log.e("error", String.valueOf(e.getMessage()));
 						}
 					}
 
-				} catch (Exception e) {
-					Log.e("error", e.getMessage());
-				}
+					@Override
+					public void onMyTaskListener(JSONObject json, boolean fly) {
+					}
+				}).execute(new String[][] { { webServiceMethod2 }, keys, values });
 			} else {
 				Toast.makeText(this, R.string.phoneError, Toast.LENGTH_SHORT).show();
 			}
@@ -127,7 +140,7 @@ public class AddUserFirst extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -11,12 +11,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.appleshoping.R;
+import com.example.entity.MyTaskUtil;
 import com.example.entity.User;
-import com.example.entity.WebInformation;
+import com.example.entity.listener.OnMyTaskListener;
 import com.example.fruitshoping.mysearch.TitleEntity;
 import com.example.util.BeginIntent;
 import com.example.util.PublicUtil;
-import com.example.util.WebServiceUtil;
 
 import java.util.Date;
 
@@ -84,43 +84,56 @@ public class AddUserSecond extends Activity implements View.OnClickListener {
 		case R.id.addUserNext:
 			if (yzm.equals(addUserYzm.getText().toString())) {
 				if (PublicUtil.isObjOK("^[A-Za-z0-9]+$", addUserPassword.getText().toString())) {
-					try {
-						JSONObject jsonObject;
-						// 封装参数信息
-						values[0] = userPhone;
-						values[1] = addUserPassword.getText().toString();
-						// 开始访问webService 方法 soapToWS
-						jsonObject = WebServiceUtil.soapToWS(WebInformation.NAMESPACE, webServiceMethod,
-								WebInformation.ENDPOINT, WebInformation.NAMESPACE + webServiceMethod,
-								WebInformation.getWebMap(keys, values));
-						// 如果调用webservice方法的话就会返回json数据，并调用getBoolean方法
-						// 参数的key为"result"
-						if (!jsonObject.getBoolean("result")) {
-							Toast.makeText(this, R.string.addUserOk, Toast.LENGTH_SHORT).show();
-							// 自己程序的登录方法
-							String methodName = "UserLogin";
-							JSONArray jsonarry = (JSONArray) WebServiceUtil
-									.soapToWS(WebInformation.NAMESPACE, methodName, WebInformation.ENDPOINT,
-											WebInformation.NAMESPACE + methodName, WebInformation.getWebMap(keys, values))
-									.get("result");
-							JSONObject j = (JSONObject) jsonarry.get(0);
-							// 获取到服务器返回的用户参数
-							String ShopName = (String) j.get("CustName");
-							int ShopID = j.getInt("id");
-							String phone = j.getString("Phone");
-							String userFace = (String) j.get("userFace");
-							String ShopNum = (String) j.get("CustNum");
-							// 封装到单机对象
-							// 将用户信息存储到本地数据中
-							PublicUtil.setUser(this, new User(ShopName, phone, ShopID, ShopNum, userFace, new Date(), true));
-							BeginIntent.activityToActivity(this, ShowShopActivity.class);
-							finish();
-						} else {
-							Toast.makeText(this, R.string.addUserNo, Toast.LENGTH_SHORT).show();
+					// 封装参数信息
+					values[0] = userPhone;
+					values[1] = addUserPassword.getText().toString();
+					// 开始访问webService 方法 soapToWS（后台访问，结果回到主线程）
+					new MyTaskUtil(this, new OnMyTaskListener() {
+						public void onMyTaskListener(JSONObject jsonObject) {
+							try {
+								// 如果调用webservice方法的话就会返回json数据，并调用getBoolean方法
+								// 参数的key为"result"
+								if (!jsonObject.getBoolean("result")) {
+									Toast.makeText(AddUserSecond.this, R.string.addUserOk, Toast.LENGTH_SHORT).show();
+									// 自己程序的登录方法
+									String methodName = "UserLogin";
+									new MyTaskUtil(AddUserSecond.this, new OnMyTaskListener() {
+										public void onMyTaskListener(JSONObject json) {
+											try {
+												JSONArray jsonarry = (JSONArray) json.get("result");
+												JSONObject j = (JSONObject) jsonarry.get(0);
+												// 获取到服务器返回的用户参数
+												String ShopName = (String) j.get("CustName");
+												int ShopID = j.getInt("id");
+												String phone = j.getString("Phone");
+												String userFace = (String) j.get("userFace");
+												String ShopNum = (String) j.get("CustNum");
+												// 封装到单机对象
+												// 将用户信息存储到本地数据中
+												PublicUtil.setUser(AddUserSecond.this, new User(ShopName, phone, ShopID, ShopNum, userFace, new Date(), true));
+												BeginIntent.activityToActivity(AddUserSecond.this, ShowShopActivity.class);
+												finish();
+											} catch (Exception e) {
+												Toast.makeText(AddUserSecond.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+											}
+										}
+
+										@Override
+										public void onMyTaskListener(JSONObject json, boolean fly) {
+										}
+									}).execute(new String[][] { { methodName }, keys, values });
+								} else {
+									Toast.makeText(AddUserSecond.this, R.string.addUserNo, Toast.LENGTH_SHORT).show();
+								}
+							} catch (Exception e) {
+								Toast.makeText(AddUserSecond.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+							}
 						}
-					} catch (Exception e) {
-						Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
-					}
+
+						@Override
+						public void onMyTaskListener(JSONObject json, boolean fly) {
+						}
+					}).execute(new String[][] { { webServiceMethod }, keys, values });
 				} else {
 					Toast.makeText(this, R.string.passwordError, Toast.LENGTH_SHORT).show();
 				}
@@ -144,7 +157,7 @@ public class AddUserSecond extends Activity implements View.OnClickListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

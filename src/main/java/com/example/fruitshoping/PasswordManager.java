@@ -99,7 +99,7 @@ public class PasswordManager extends Activity implements View.OnClickListener {
 			// 销毁Activity
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class PasswordManager extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.passwordManagerNext:
-			if (PublicUtil.isObjOK("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$",
+			if (PublicUtil.isObjOK("^1[3-9]\\d{9}$",
 					passwordManagerPhone.getText().toString())) {
 				sendYzm(passwordManagerPhone.getText().toString());
 			} else {
@@ -185,8 +185,9 @@ public class PasswordManager extends Activity implements View.OnClickListener {
 				myMessage = getString(R.string.password_manager_now_password2)
 						+ getString(R.string.passwordError);
 			}
-			Toast.makeText(PasswordManager.this, myMessage, Toast.LENGTH_SHORT)
-					.show();
+			if (!"".equals(myMessage))// 成功时由回调提示
+				Toast.makeText(PasswordManager.this, myMessage, Toast.LENGTH_SHORT)
+						.show();
 			break;
 		}
 	}

@@ -154,8 +154,9 @@ public class PersionContentFragment extends Fragment implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.personContentImage:
-			startActivity(new Intent().putExtra("data", userJson.toString())
-					.setClass(getActivity(), PersionInformation.class));
+			if (userJson != null)// 用户信息加载后才能查看
+				startActivity(new Intent().putExtra("data", userJson.toString())
+						.setClass(getActivity(), PersionInformation.class));
 			break;
 		case R.id.personAllGoods:
 			startActivity(new Intent().setClass(getActivity(),

@@ -85,7 +85,7 @@ public class PersionInformation extends Activity implements View.OnClickListener
 			// 销毁Activity
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
