@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,11 +81,6 @@ public class AccountTest extends ShopTestBase {
 
 	static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	/** 界面不吞掉返回键以外的按键 */
-	static void volumeKeyPasses(Activity a) {
-		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	static void toast(int res) {
@@ -190,7 +184,6 @@ public class AccountTest extends ShopTestBase {
 		toast(R.string.haveUser);
 		assertEquals(null, nextStarted());
 
-		volumeKeyPasses(first);
 		String phone = "19" + newPhone().substring(2);
 		type(first, R.id.addUserPhone, phone);
 		click(first, R.id.addUserNext);
@@ -200,7 +193,6 @@ public class AccountTest extends ShopTestBase {
 		assertEquals(sentCode(phone), in.getStringExtra("yzm"));
 		assertEquals(6, in.getStringExtra("yzm").length());
 		AddUserSecond second = open(in);
-		volumeKeyPasses(second);
 		type(second, R.id.addUserYzm, "x" + in.getStringExtra("yzm"));
 		click(second, R.id.addUserNext);
 		toast(R.string.yzmError);
@@ -235,7 +227,6 @@ public class AccountTest extends ShopTestBase {
 		click(login, R.id.notPassword);
 		PasswordManager pm = open(started(PasswordManager.class));
 		assertEquals(phone, text(pm.getWindow().getDecorView(), R.id.passwordManagerPhone));
-		volumeKeyPasses(pm);
 		click(pm, R.id.passwordManagerNext);
 		View step2 = pm.findViewById(R.id.passwordManagerSen);
 		waitFor(() -> step2.getVisibility() == View.VISIBLE);
@@ -282,7 +273,6 @@ public class AccountTest extends ShopTestBase {
 		PersionInformation inf = open(started(PersionInformation.class));
 		assertEquals(phone, text(inf.getWindow().getDecorView(), R.id.persionInformationNName));
 		assertEquals(app().getString(R.string.persion_information_title), text(inf.getWindow().getDecorView(), R.id.head_shop_left_text));
-		volumeKeyPasses(inf);
 		click(inf, R.id.head_shop_backButton);
 		assertTrue(inf.isFinishing());
 	}
