@@ -122,13 +122,13 @@ public class AddressTest extends ShopTestBase {
 		toast(R.string.phoneError);
 		assertEquals(0, addresses().length());
 
-		type(add, R.id.shopAddressPhone, "13912345678");
+		type(add, R.id.shopAddressPhone, "17712345678");
 		click(add, R.id.shopAddressSave);
 		toast(R.string.saveOk);
 		assertTrue(add.isFinishing());
 		assertEquals(1, shadowOf(add).getResultCode());
 		JSONObject a = addresses().getJSONObject(0);
-		assertEquals("2 202 20202 浙江省 宁波市 鄞州区 李四 13912345678 0", a.getInt("Provinceid") + " " + a.getInt("Cityid") + " "
+		assertEquals("2 202 20202 浙江省 宁波市 鄞州区 李四 17712345678 0", a.getInt("Provinceid") + " " + a.getInt("Cityid") + " "
 				+ a.getInt("Districtid") + " " + a.getString("Province") + " " + a.getString("City") + " "
 				+ a.getString("District") + " " + a.getString("Consignee") + " " + a.getString("Phone") + " " + a.getInt("IsDefault"));
 	}
@@ -151,7 +151,7 @@ public class AddressTest extends ShopTestBase {
 		CheckBox def = edit.findViewById(R.id.shopAddressDefault);
 		assertFalse(def.isChecked());
 
-		type(edit, R.id.shopAddressPhone, "15412345678");
+		type(edit, R.id.shopAddressPhone, "18,12345678");
 		click(edit, R.id.shopAddressSave);
 		toast(R.string.phoneError);
 		type(edit, R.id.shopAddressPhone, "15912345678");

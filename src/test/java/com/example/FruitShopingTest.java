@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.example.appleshoping.R;
 import com.example.fruitshoping.FruitShoping;
 import com.example.fruitshoping.VirtualMoney;
+import com.example.util.WebServiceUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +42,13 @@ public class FruitShopingTest extends ShopTestBase {
 		return r;
 	}
 
-	/** 城市、行业下拉框来自服务的 getCity / getWork；注册按钮打开赠送明细 */
+	/** 城市、行业下拉框来自服务的 getCity / getWork（后台加载，参数值带空格也能请求）；注册按钮打开赠送明细 */
 	@Test
 	public void spinnersFromServiceAndSubmitOpensVirtualMoney() throws Exception {
 		FruitShoping a = Robolectric.buildActivity(FruitShoping.class).setup().get();
+		waitFor(() -> ((Spinner) a.findViewById(R.id.spinner2)).getAdapter() != null);
+		assertTrue(WebServiceUtil.doPostData(a.getString(R.string.serviceUrl) + a.getString(R.string.getCityUrl),
+				new String[] { "id" }, new String[] { "0 1" }).has("rows"));
 		List<Object> cities = items((Spinner) a.findViewById(R.id.spinner1));
 		assertTrue(cities.toString(), cities.contains("深圳市") && cities.contains("成都市"));
 		assertTrue(items((Spinner) a.findViewById(R.id.spinner2)).contains("数码"));
@@ -54,17 +58,17 @@ public class FruitShopingTest extends ShopTestBase {
 		assertEquals("赠送明细", ((TextView) vm.findViewById(R.id.head_center_text2)).getText().toString());
 	}
 
-	/** 验证码：格式不对的手机号不发送；格式对的发给 phoneYZ，服务回答 200 */
+	/** 验证码：格式不对的手机号不发送；格式对的（17x 也是）发给 phoneYZ，服务回答 200 */
 	@Test
 	public void phoneCodeChecksThePhone() {
 		FruitShoping a = Robolectric.buildActivity(FruitShoping.class).setup().get();
 		EditText phone = a.findViewById(R.id.editText4);
 		View send = byText(a.getWindow().getDecorView(), a.getString(R.string.loginTable11));
-		phone.setText("15412345678");
+		phone.setText("18,12345678");
 		send.performClick();
 		assertEquals(a.getString(R.string.phoneError), ShadowToast.getTextOfLatestToast());
-		phone.setText("15900001234");
+		phone.setText("17712345678");
 		send.performClick();
-		assertEquals(a.getString(R.string.phoneSuccess), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> a.getString(R.string.phoneSuccess).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

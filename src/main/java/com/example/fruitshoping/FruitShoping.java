@@ -2,6 +2,7 @@ package com.example.fruitshoping;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -66,41 +67,59 @@ public class FruitShoping extends Activity {
 	 * 设置下拉框的初始值
 	 */
 	private void setSpinnerInitVaule() {
-		// 判断城市的下拉框是否已经有数据，如果有就不重新查询否则重新查询数据
-		if (cityString.length == 0) {
-			try {
-				// 第一个参数为服务器的url，第二个参数为传递参数的字符串数组，第三个参数为值的字符串数组
-				cityJson = WebServiceUtil.doPostData(getString(R.string.serviceUrl) + getString(R.string.getCityUrl),
-						new String[] { "id" }, new String[] { "0" });
-				// 将归回的json数据的 area 取出并放入数组中
-				cityString = getSpinnerString(cityJson.getJSONArray("rows"), "area");
-			} catch (Exception e) {
-				// 报WebServiceError的错误
-				Log.e("WebServiceError", e.getMessage());
+		// 网络请求在后台线程执行，界面在 onPostExecute 中设置
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				boolean ok = true;
+				// 判断城市的下拉框是否已经有数据，如果有就不重新查询否则重新查询数据
+				if (cityString.length == 0) {
+					try {
+						// 第一个参数为服务器的url，第二个参数为传递参数的字符串数组，第三个参数为值的字符串数组
+						cityJson = WebServiceUtil.doPostData(getString(R.string.serviceUrl) + getString(R.string.getCityUrl),
+								new String[] { "id" }, new String[] { "0" });
+						// 将归回的json数据的 area 取出并放入数组中
+						cityString = getSpinnerString(cityJson.getJSONArray("rows"), "area");
+					} catch (Exception e) {
+						// 报WebServiceError的错误
+						Log.e("WebServiceError", String.valueOf(e.getMessage()));
+						ok = false;
+					}
+				}
+				// 判断行业的下拉框是否已经有数据，如果有就不重新查询否则重新查询数据
+				if (workString.length == 0) {
+					try {
+						// 第一个参数为服务器的url，第二个参数为传递参数的字符串数组，第三个参数为值的字符串数组
+						workJson = WebServiceUtil.doPostData(getString(R.string.serviceUrl) + getString(R.string.getWorkUrl),
+								new String[] { "id" }, new String[] { "0" });
+						// 将归回的json数据的 industry取出并放入数组中
+						workString = getSpinnerString(workJson.getJSONArray("rows"), "industry");
+					} catch (Exception e) {
+						// 报WebServiceError的错误
+						Log.e("WebServiceError", String.valueOf(e.getMessage()));
+						ok = false;
+					}
+				}
+				return ok;
 			}
-		}
-		// 判断行业的下拉框是否已经有数据，如果有就不重新查询否则重新查询数据
-		if (workString.length == 0) {
-			try {
-				// 第一个参数为服务器的url，第二个参数为传递参数的字符串数组，第三个参数为值的字符串数组
-				workJson = WebServiceUtil.doPostData(getString(R.string.serviceUrl) + getString(R.string.getWorkUrl),
-						new String[] { "id" }, new String[] { "0" });
-				// 将归回的json数据的 industry取出并放入数组中
-				workString = getSpinnerString(workJson.getJSONArray("rows"), "industry");
-			} catch (Exception e) {
-				// 报WebServiceError的错误
-				Log.e("WebServiceError", e.getMessage());
-			}
-		}
-		// 实例化城市适配器对象，将数组放入
-		ArrayAdapter<?> mAdapter = getMyAdapter(this, cityString);
-		// 将数组设置到spinner中
-		city.setAdapter(mAdapter);
 
-		// 实例化行业适配器对象，将数组放入
-		ArrayAdapter<?> mAdapter2 = getMyAdapter(this, workString);
-		// 将数组设置到spinner中
-		work.setAdapter(mAdapter2);
+			@Override
+			protected void onPostExecute(Boolean ok) {
+				// 查询失败时提示用户
+				if (!ok) {
+					Toast.makeText(FruitShoping.this, getString(R.string.serviceError), Toast.LENGTH_SHORT).show();
+				}
+				// 实例化城市适配器对象，将数组放入
+				ArrayAdapter<?> mAdapter = getMyAdapter(FruitShoping.this, cityString);
+				// 将数组设置到spinner中
+				city.setAdapter(mAdapter);
+
+				// 实例化行业适配器对象，将数组放入
+				ArrayAdapter<?> mAdapter2 = getMyAdapter(FruitShoping.this, workString);
+				// 将数组设置到spinner中
+				work.setAdapter(mAdapter2);
+			}
+		}.execute();
 
 	}
 
@@ -154,20 +173,30 @@ public class FruitShoping extends Activity {
 	}
 
 	public void getPhoneCode(View v) {
-		if (PublicUtil.isObjOK("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$", phone.getText().toString())) {
-			try {
-				// 200 代表访问成功
-				if (HttpURLConnection.HTTP_OK == WebServiceUtil.post(
-						getString(R.string.serviceUrl) + getString(R.string.phoneYZ), new String[] { "phone" },
-						new String[] { phone.getText().toString() })) {
-					Toast.makeText(this, getString(R.string.phoneSuccess), Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(this, getString(R.string.serviceError), Toast.LENGTH_SHORT).show();
+		if (PublicUtil.isObjOK("^1[3-9]\\d{9}$", phone.getText().toString())) {
+			// 网络请求在后台线程执行，提示在 onPostExecute 中显示
+			new AsyncTask<String, Void, Integer>() {
+				@Override
+				protected Integer doInBackground(String... params) {
+					try {
+						return WebServiceUtil.post(getString(R.string.serviceUrl) + getString(R.string.phoneYZ),
+								new String[] { "phone" }, params);
+					} catch (Exception e) {
+						Log.e("WebServiceError", String.valueOf(e.getMessage()));
+						return 0;
+					}
 				}
 
-			} catch (Exception e) {
-				Log.e("WebServiceError", e.getMessage());
-			}
+				@Override
+				protected void onPostExecute(Integer code) {
+					// 200 代表访问成功
+					if (HttpURLConnection.HTTP_OK == code) {
+						Toast.makeText(FruitShoping.this, getString(R.string.phoneSuccess), Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(FruitShoping.this, getString(R.string.serviceError), Toast.LENGTH_SHORT).show();
+					}
+				}
+			}.execute(phone.getText().toString());
 		} else {
 			Toast.makeText(this, getString(R.string.phoneError), Toast.LENGTH_SHORT).show();
 		}

@@ -76,10 +76,9 @@ public class ShopAddressAdd extends Activity {
 				return;
 			}
 
-			// Accepts 11-digit numbers whose first three digits fit the listed prefixes, e.g.
-			// 13812345678.
+			// Accepts 11-digit mobile numbers from 13x to 19x, e.g. 13812345678 or 17712345678.
 			if (!PublicUtil
-					.isObjOK("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$",
+					.isObjOK("^1[3-9]\\d{9}$",
 							shopAddressPhone.getText().toString())) {
 				PublicUtil.showToast(this, R.string.phoneError);
 				return;

@@ -97,9 +97,9 @@ public class ShopAddressEdit extends Activity implements View.OnClickListener{
 						!PublicUtil.yzShName(ShopAddressEdit.this, shopAddressName.getText().toString())){
 					break;
 				}
-				// Accepts 11 digits starting 13x, 15x except 154, or 180 and 185 to 189; for
-				// example 13912345678 passes and 15412345678 fails.
-				if(!PublicUtil.isObjOK("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$", shopAddressPhone.getText().toString())){
+				// Accepts 11-digit mobile numbers from 13x to 19x; for example 13912345678 passes and
+				// 12912345678 fails.
+				if(!PublicUtil.isObjOK("^1[3-9]\\d{9}$", shopAddressPhone.getText().toString())){
 					PublicUtil.showToast(ShopAddressEdit.this, R.string.phoneError);
 					break;
 				}

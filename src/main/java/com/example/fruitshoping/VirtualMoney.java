@@ -42,7 +42,7 @@ public class VirtualMoney extends ListActivity {
 	int desc2 = -1;
 	int desc3 = -1;
 	String descKey="virtualItem2";
-	int descInt=1;
+	int descInt=-1;
 	/**
 	 * Concatenation of the selected type labels; an empty string means no type filter.
 	 */
@@ -71,9 +71,9 @@ public class VirtualMoney extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The first load uses the date column with desc2, so the first roderBy2 click reverses the
-		// order shown here.
-		this.loadListData(this.descKey,this.desc2,checkType);
+		// Reloads with the last sort key and direction; the first load uses the date column with
+		// desc2's first value, so the first roderBy2 click reverses the order shown here.
+		this.loadListData(this.descKey,this.descInt,checkType);
 	}
 
 	private void loadListData(final String key, final int order,String checkType) {
@@ -164,7 +164,7 @@ public class VirtualMoney extends ListActivity {
 							* order
 							: object1.get(key) instanceof Integer ? ((Integer) object1
 							.get(key)) > ((Integer) object2.get(key)) ? order*1
-									: ((Integer) object1.get(key)) > ((Integer) object2
+									: ((Integer) object1.get(key)).equals(object2
 											.get(key)) ? 0
 											: order * (-1) : 0;
 				}
@@ -258,7 +258,7 @@ public class VirtualMoney extends ListActivity {
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						// Leaving the dialog with Back is the only path that reloads the list; the
 						// dialog is not cancelable otherwise.
-						VirtualMoney.this.loadListData(VirtualMoney.this.descKey, VirtualMoney.this.desc2, VirtualMoney.this.checkType);
+						VirtualMoney.this.loadListData(VirtualMoney.this.descKey, VirtualMoney.this.descInt, VirtualMoney.this.checkType);
 						dialog.dismiss();
 						}
 					return false;

@@ -40,7 +40,7 @@ public class VirtualUseMoney extends ListActivity {
 	int desc3 = -1;
 	
 	String descKey = "virtualItem2";
-	int descInt = 1;
+	int descInt = -1;
 	String checkType = "";
 	Date endDate = new Date();
 	/**
@@ -65,9 +65,9 @@ public class VirtualUseMoney extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// desc2 is passed here, not descInt, so returning to the screen resets the order to
-		// desc2's current sign on the date column.
-		loadListData(descKey, desc2, checkType);
+		// Returning to the screen keeps the last sort key and direction; the first load sorts the
+		// date column by desc2's first value.
+		loadListData(descKey, descInt, checkType);
 	}
 	private void loadListData(String sortKey, int sortOrder, String checkType) {
 		this.descKey = sortKey;
@@ -138,7 +138,7 @@ public class VirtualUseMoney extends ListActivity {
 					if(object1.get(sortKey) instanceof String)
 					return ((String)object1.get(sortKey)).compareTo((String)object2.get(sortKey))*sortOrder;
 					else if(object1.get(sortKey) instanceof Integer)
-					return ((Integer)object1.get(sortKey))>((Integer)object2.get(sortKey))?1*sortOrder:((Integer)object1.get(sortKey))>((Integer)object2.get(sortKey))?0:-1*sortOrder;
+					return ((Integer)object1.get(sortKey))>((Integer)object2.get(sortKey))?1*sortOrder:((Integer)object1.get(sortKey)).equals(object2.get(sortKey))?0:-1*sortOrder;
 					else
 						return 0;
 				}
@@ -208,7 +208,7 @@ public class VirtualUseMoney extends ListActivity {
 					// With the dialog not cancelable, Back is the only way out shown here. It
 					// reloads the list with the types ticked in the dialog and the chosen dates.
 					if(keyCode == KeyEvent.KEYCODE_BACK){					
-						loadListData(descKey, desc2, checkType);		
+						loadListData(descKey, descInt, checkType);		
 						dialog.dismiss();
 					}
 					return false;

@@ -7,10 +7,12 @@ import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -57,9 +59,15 @@ public class WebServiceUtil {
 		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		conn.setRequestProperty("Content-Length", new Integer(data.length).toString());
 		conn.setDoOutput(true);
-		conn.getOutputStream().write(data);
-		// Returns just the status code; the response body is never read.
-		return conn.getResponseCode();
+		try {
+			try (OutputStream out = conn.getOutputStream()) {
+				out.write(data);
+			}
+			// Returns just the status code; the response body is never read.
+			return conn.getResponseCode();
+		} finally {
+			conn.disconnect();
+		}
 	}
 	
 	public static JSONObject doPostData(String addre,String[] params,String[] values) throws Exception{
@@ -71,24 +79,28 @@ public class WebServiceUtil {
 			}
 			param.append(params[i]);
 			param.append("=");
-			param.append(values[i]);
+			param.append(URLEncoder.encode(values[i], "UTF-8"));
 		}
 		HttpClient client=new DefaultHttpClient();
 		// Parameters go in the query string, and the POST carries no body.
 		HttpPost request = new HttpPost(new URI(addre+"?"+param.toString()));
-		HttpResponse response=client.execute(request);
-		if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
-			HttpEntity entity=response.getEntity();
-			if(entity!=null){
-				String out=EntityUtils.toString(entity);
-				return getJSONObject(out);
-				
+		try {
+			HttpResponse response=client.execute(request);
+			if(response.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
+				HttpEntity entity=response.getEntity();
+				if(entity!=null){
+					String out=EntityUtils.toString(entity);
+					return getJSONObject(out);
+					
+				}else{
+					return new JSONObject();
+				}
 			}else{
-				return new JSONObject();
+				// Any non-200 status becomes a generic exception.
+				throw new Exception("服务器错误");
 			}
-		}else{
-			// Any non-200 status becomes a generic exception.
-			throw new Exception("服务器错误");
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		
 	}
@@ -116,9 +128,11 @@ public class WebServiceUtil {
          URL url = new URL(imageUrl); 
          HttpURLConnection conn = (HttpURLConnection)url.openConnection(); 
           
-         InputStream is = conn.getInputStream(); 
+         try (InputStream is = conn.getInputStream()) {
          mBitmap = BitmapFactory.decodeStream(is); 
-        
+         } finally {
+         conn.disconnect();
+         }
          } catch (MalformedURLException e) { 
                  e.printStackTrace(); 
             }catch (IOException e) { 
@@ -133,10 +147,12 @@ public class WebServiceUtil {
 	 try { 
 	 // "test.jpg" is only the source name passed to Drawable; the image format comes from the
 	 // stream.
-	 drawable = Drawable.createFromStream(new URL(imageUrl).openStream(), "test.jpg"); 
+	 try (InputStream is = new URL(imageUrl).openStream()) {
+	 drawable = Drawable.createFromStream(is, "test.jpg"); 
+	 }
 	 } catch (IOException e) { 
-	 // Returns null on failure. getMessage may itself be null, which makes Log.d throw.
-	 Log.d("test", e.getMessage()); 
+	 // Returns null on failure. getMessage may be null, which would make Log.d throw.
+	 Log.d("test", String.valueOf(e.getMessage())); 
 	 } 
 	
 	 return drawable; 
