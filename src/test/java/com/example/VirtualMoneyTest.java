@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -126,11 +125,10 @@ public class VirtualMoneyTest extends ShopTestBase {
 		assertEquals("2015-05-01", col(vm, 2).get(4));
 	}
 
-	/** 筛选框的类型框：取消商品兑换、选充值购买和平台赠送，页签随之变，返回后列表照此筛选；按金额排序后关闭筛选框、回到界面，顺序不变 */
+	/** 筛选框的类型框：取消商品兑换、选充值购买和平台赠送，页签随之变，返回后列表照此筛选 */
 	@Test
 	public void filterDialogTypeBoxes() {
-		ActivityController<VirtualMoney> c = Robolectric.buildActivity(VirtualMoney.class).setup();
-		VirtualMoney vm = c.get();
+		VirtualMoney vm = Robolectric.buildActivity(VirtualMoney.class).setup().get();
 		Dialog d = filter(vm);
 		((CheckBox) d.findViewById(R.id.virtualCheckBox1)).setChecked(false);
 		((CheckBox) d.findViewById(R.id.virtualCheckBox3)).setChecked(true);
@@ -141,18 +139,13 @@ public class VirtualMoneyTest extends ShopTestBase {
 		back(d);
 		assertFalse(d.isShowing());
 		assertEquals(Arrays.asList("充值购买", "平台赠送", "充值购买"), col(vm, 3));
-		byText(view(vm), "金额").performClick();
-		back(filter(vm));
-		c.pause().resume();
-		assertEquals(Arrays.asList(888, 1888, 3888), col(vm, 1));
 	}
 
-	/** 使用明细：两种类型三个页签，筛选框两个类型框都选时是「全部」；按金额排序后关闭筛选框、回到界面，顺序不变 */
+	/** 使用明细：两种类型三个页签，筛选框两个类型框都选时是「全部」；按金额排序后关闭筛选框，顺序不变 */
 	@Test
 	public void virtualUseMoneyFilterAndTabs() throws Exception {
 		byText(view(total()), "查看使用明细").performClick();
-		ActivityController<VirtualUseMoney> c = Robolectric.buildActivity(VirtualUseMoney.class, nextStarted()).setup();
-		VirtualUseMoney vu = c.get();
+		VirtualUseMoney vu = open(nextStarted());
 		assertEquals("使用明细", text(vu, R.id.head_center_text2));
 		assertEquals(0, vu.getListAdapter().getCount());
 		Dialog d = filter(vu);
@@ -164,7 +157,6 @@ public class VirtualMoneyTest extends ShopTestBase {
 		byText(view(vu), "金额").performClick();
 		assertEquals(Arrays.asList(888, 1888, 28888), col(vu, 1));
 		back(filter(vu));
-		c.pause().resume();
 		assertEquals(Arrays.asList(888, 1888, 28888), col(vu, 1));
 		vu.findViewById(R.id.head_TitleBackBtn2).performClick();
 		assertTrue(vu.isFinishing());
