@@ -141,7 +141,7 @@ public class VirtualMoneyTest extends ShopTestBase {
 		assertEquals(Arrays.asList("充值购买", "平台赠送", "充值购买"), col(vm, 3));
 	}
 
-	/** 使用明细：两种类型三个页签，筛选框两个类型框都选时是「全部」 */
+	/** 使用明细：两种类型三个页签，筛选框两个类型框都选时是「全部」；按金额排序后关闭筛选框，顺序不变 */
 	@Test
 	public void virtualUseMoneyFilterAndTabs() throws Exception {
 		byText(view(total()), "查看使用明细").performClick();
@@ -155,6 +155,8 @@ public class VirtualMoneyTest extends ShopTestBase {
 		assertEquals(5, col(vu, 1).size());
 		vu.findViewById(R.id.virtualUseTabsButton2).performClick();
 		byText(view(vu), "金额").performClick();
+		assertEquals(Arrays.asList(888, 1888, 28888), col(vu, 1));
+		back(filter(vu));
 		assertEquals(Arrays.asList(888, 1888, 28888), col(vu, 1));
 		vu.findViewById(R.id.head_TitleBackBtn2).performClick();
 		assertTrue(vu.isFinishing());
