@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import com.example.entity.WebInformation;
 import com.example.fruitshoping.ShopSearchActivity;
 import com.example.fruitshoping.ShowShopActivity;
 import com.example.fruitshoping.ShowShopInformation;
+import com.example.fruitshoping.UserLogin;
 import com.example.fruitshoping.mysearch.SearchEntity;
 import com.example.util.PublicUtil;
 
@@ -81,6 +83,25 @@ public class GoodsSearchTest extends ShopTestBase {
 		return l.getAdapter().getView(l.getCount() - 1, null, l).findViewById(R.id.loadFull).getVisibility() == View.VISIBLE;
 	}
 
+	/** 连不上服务时下拉、加载更多都失败；之后还能加载下一页（不跳页），还能下拉 */
+	static void failThenRecover(AutoListView l) {
+		String end = WebInformation.ENDPOINT, err = RuntimeEnvironment.getApplication().getString(R.string.serviceDataError);
+		WebInformation.ENDPOINT = "http://127.0.0.1:1/";
+		try {
+			for (Runnable r : new Runnable[] { () -> pull(l), () -> ShopsTest.reachEnd(l) }) {
+				ShadowToast.reset();
+				r.run();
+				waitFor(() -> err.equals(ShadowToast.getTextOfLatestToast()));
+			}
+		} finally {
+			WebInformation.ENDPOINT = end;
+		}
+		loadMore(l);
+		assertEquals(20, rows(l));
+		reload(l, () -> pull(l));
+		assertEquals(10, rows(l));
+	}
+
 	static AutoListView list(Activity a) {
 		return (AutoListView) a.findViewById(R.id.showShopList);
 	}
@@ -120,6 +141,7 @@ public class GoodsSearchTest extends ShopTestBase {
 		ShowShopInformation d = open(in);
 		View v = d.getWindow().getDecorView();
 		waitFor(() -> text(v, R.id.showShopInformationShopName).equals("老人手机"));
+		assertFalse(d.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals("399", text(v, R.id.showShopInformationMoney));
 		assertEquals("10", text(v, R.id.showShopInformationYf));
 		assertEquals("86", text(v, R.id.showShopInformationNumber));
@@ -130,6 +152,13 @@ public class GoodsSearchTest extends ShopTestBase {
 		assertTrue(html.contains("<b>老人手机</b>"));
 		ImageView img = (ImageView) v.findViewById(R.id.showShopInformationImg);
 		waitFor(() -> ((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() == 120); // 服务的图，不是 stub
+	}
+
+	@Test
+	public void failedRequestsEndLoading() throws Exception {
+		ShopSearchActivity r = open(new Intent(RuntimeEnvironment.getApplication(), ShopSearchActivity.class).putExtra("searchContent", ""));
+		waitFor(() -> rows(list(r)) == 10);
+		failThenRecover(list(r));
 	}
 
 	/** 空文字提示；删除键清空文字；点历史直接搜索且不重复保存；清除历史 */
@@ -223,6 +252,8 @@ public class GoodsSearchTest extends ShopTestBase {
 		waitFor(() -> text(g.getWindow().getDecorView(), R.id.showShopInformationShopName).equals("智能手机 X1"));
 		assertEquals(View.GONE, g.findViewById(R.id.showShopInformationJd).getVisibility());
 		assertEquals(View.GONE, g.findViewById(R.id.showShopInformationJdText).getVisibility());
+		g.findViewById(R.id.showShopInformationCar).performClick();
+		shadowOf(g).receiveResult(AccountTest.started(UserLogin.class), Activity.RESULT_CANCELED, null);// 不登录就返回：不加入
 		loginThenAdd(g, R.id.showShopInformationCar);
 		assertEquals(1, soap("GetShopCart", new String[] { "UserID" }, "" + id).getJSONArray("result").getJSONObject(0).getInt("Qty"));
 		assertNull(nextStarted());

@@ -3,10 +3,12 @@ package com.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -22,6 +24,9 @@ import com.example.fruitshoping.ShowShopActivity;
 import com.example.fruitshoping.ShowShopInformation;
 import com.example.fruitshoping.mysearch.SearchEntity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -29,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +147,26 @@ public class HomePageTest extends ShopTestBase {
 		assertEquals(rows("GetIndexGoods", new String[] { "SysCode" }, "00001").getJSONObject(1).getString("GoodsID"), in.getStringExtra("id"));
 		a.findViewById(R.id.pageHomeCn3).performClick();
 		assertEquals(goods().getJSONObject(2).getString("ID"), nextStarted().getStringExtra("id"));
+	}
+
+	/** 回复到之前点推荐和格子不出错；重建后只有一个首页；停下再回来，轮播接着翻页 */
+	@Test
+	public void earlyTapsRecreateAndReturn() throws Exception {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<ShowShopActivity> c = Robolectric.buildActivity(ShowShopActivity.class).setup();
+		c.get().findViewById(R.id.homePageRm1).performClick();
+		c.get().findViewById(R.id.pageHomeCn1).performClick();
+		assertNull(nextStarted());
+		held.clear();
+		ShowShopActivity a = c.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, a.getFragmentManager().getFragments().size());
+		held.forEach(Runnable::run);
+		waitFor(() -> text(a, R.id.tv_pre).length() > 0);
+		c.pause().stop().restart().resume();
+		ViewPager vp = (ViewPager) a.findViewById(R.id.vp);
+		waitFor(() -> vp.getCurrentItem() == 1);
 	}
 
 	@Test

@@ -96,6 +96,11 @@ public class ShopListTest extends ShopTestBase {
 		assertEquals("26", in.getStringExtra("id"));
 	}
 
+	@Test
+	public void failedRequestsEndLoading() throws Exception {
+		failThenRecover(goodsTab(10, () -> a.findViewById(R.id.bottom_buttom1).performClick()));
+	}
+
 	/** 排序页签：最新、库存、积分（服务的顺序码 1/2、5/6、3/4），每点一次换方向，选中的是 checkColor */
 	@Test
 	public void sortTabsFlipTheirDirection() throws Exception {

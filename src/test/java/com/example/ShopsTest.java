@@ -159,7 +159,9 @@ public class ShopsTest extends ShopTestBase {
 			pull(l);
 			waitFor(() -> l.getAdapter() != adapter);
 			assertEquals(inCity.subList(0, 1), names(l));
-			a.findViewById(R.id.queryShopTabsButton1).performClick();
+			a.findViewById(R.id.queryShopTabsButton3).performClick();
+			a.findViewById(R.id.queryShopTabsButton1).performClick();// 区域面板开着：回到商家列表
+			assertEquals(View.VISIBLE, content.getVisibility());
 			JSONArray all = rows("GetShopHead", PAGE, "1", "1");
 			waitFor(() -> names(l).equals(List.of(all.optJSONObject(0).optString("ShopName"))));
 			assertEquals(a.getColor(R.color.checkColor), color(a, R.id.queryShopTabsButton1));

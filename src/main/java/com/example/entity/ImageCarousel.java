@@ -182,9 +182,9 @@ public class ImageCarousel {
 	 */
 	public void onStop() {
 		if (scheduledExecutorService != null) {
-			// After shutdown the field stays non-null, so startAd on the same instance will not
-			// restart scrolling.
+			// The field is cleared after shutdown, so startAd on resume starts scrolling again.
 			scheduledExecutorService.shutdown();
+			scheduledExecutorService = null;
 		}
 	}
 
@@ -223,7 +223,7 @@ public class ImageCarousel {
 			adViewPager.setCurrentItem(currentItem);
 		}
 	};
-	private int currentItem = 0;
+	private volatile int currentItem = 0;// 定时线程和界面线程都读写
 
 	private List<View> dotList;
 

@@ -295,7 +295,7 @@ public class HomePage extends Fragment implements View.OnClickListener,View.OnFo
 			((ShowShopActivity) this.getActivity()).myClick(R.id.bottom_buttom3);
 			break;
 			// Recommended items come from arry2, the checkId 2 reply. A click before that reply
-			// has arrived, or on a slot past its length, throws inside showShopInformation.
+			// has arrived opens nothing; on a slot past its length the error is only logged.
 			case R.id.homePageRm1:
 				showShopInformation(arry2,0);
 				break;
@@ -309,7 +309,7 @@ public class HomePage extends Fragment implements View.OnClickListener,View.OnFo
 				showShopInformation(arry2,3);
 				break;
 	        // Grid clicks read arry, which is overwritten by whichever grid reply came last. A
-	        // click before any reply dereferences null.
+	        // click before any reply opens nothing.
 	        case R.id.pageHomeCn1:
 				showShopInformation(arry,0);
 	            break;
@@ -353,6 +353,7 @@ public class HomePage extends Fragment implements View.OnClickListener,View.OnFo
 		// Tries the "GoodsID" field first and falls back to "ID" when it is absent, because the
 		// rows come from different feeds. Each click listener passes its own array. If both keys
 		// are missing, nothing starts and only the first exception's message is logged.
+		if(arry3==null)return;// 回复还没到：没有可打开的商品
 		try {
 			startActivity(new Intent().setClass(getActivity(), ShowShopInformation.class).putExtra("id", arry3.getJSONObject(i).getString("GoodsID")));
 		} catch (JSONException e) {
@@ -443,7 +444,7 @@ public class HomePage extends Fragment implements View.OnClickListener,View.OnFo
 						break;
 				}
 			} catch (Exception e) {
-				Toast.makeText(getActivity(), R.string.serviceDataError, Toast.LENGTH_SHORT).show();
+				if(getActivity()!=null)Toast.makeText(getActivity(), R.string.serviceDataError, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

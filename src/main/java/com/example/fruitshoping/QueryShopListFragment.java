@@ -223,8 +223,10 @@ public class QueryShopListFragment extends Fragment implements View.OnClickListe
 					 }
 				} catch (Exception e) {
 					// Any parse or view failure is shown as a generic service error and leaves the
-					// current list unchanged.
-					Toast.makeText(getActivity(), R.string.serviceDataError, Toast.LENGTH_SHORT).show();
+					// current list unchanged; the refresh or load still ends, and a failed page is
+					// asked for again by the next load.
+					if(fly){showShopList.onLoadComplete();nowPage--;}else showShopList.onRefreshComplete();
+					if(getActivity()!=null)Toast.makeText(getActivity(), R.string.serviceDataError, Toast.LENGTH_SHORT).show();
 				}
 			}
 		},fly).execute(new String[][]{{method},kes,values2});	
@@ -243,7 +245,10 @@ public class QueryShopListFragment extends Fragment implements View.OnClickListe
 			nowCheckTabs = 0;
 			tabs[nowCheckTabs].setTextColor(getResources().
 				getColor(R.color.checkColor));
-			// The first tab reloads all shops from page 1, dropping any area filter.
+			// The first tab reloads all shops from page 1, dropping any area filter, and shows the
+			// list again if the area panel is open.
+			queryShopAreaLayout.setVisibility(View.GONE);
+			queryShopContentLayout.setVisibility(View.VISIBLE);
 			nowPage = 1;//重置页码
 			loadListData(nowPage + "",false);
 			break;
@@ -288,7 +293,7 @@ public class QueryShopListFragment extends Fragment implements View.OnClickListe
 									loadArea2Data(arryArea1.getJSONObject(0).getString("ID"));
 								}
 							} catch (Exception e) {
-								PublicUtil.showToast(getActivity(), e.getMessage());
+								if(getActivity()!=null)PublicUtil.showToast(getActivity(), e.getMessage());
 							}
 						}
 					}).execute(new String[][]{{webServiceMethod2},{"ParentID"},{0+""}});
@@ -331,7 +336,7 @@ public class QueryShopListFragment extends Fragment implements View.OnClickListe
 					}
 					areaRight.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.area_list_item2, areaStr));
 				} catch (Exception e) {
-					PublicUtil.showToast(getActivity(), e.getMessage());
+					if(getActivity()!=null)PublicUtil.showToast(getActivity(), e.getMessage());
 				}
 			}
 		}).execute(new String[][]{{webServiceMethod2},{"ParentID"},{ID}});

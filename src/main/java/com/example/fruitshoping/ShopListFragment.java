@@ -185,8 +185,8 @@ public class ShopListFragment extends Fragment implements View.OnClickListener, 
 		intent.setClass(getActivity(), ShowShopInformation.class);//ShowShopInformation.java
 		try {
 			intent.putExtra("id", arry.getJSONObject(position).getString("ID"));
+			startActivity(intent);// 头部、底部行不是商品：不打开详情
 		} catch (JSONException e) {Log.e("JSONERROR", e.getMessage());}
-		startActivity(intent);
 	}
 	private void loadListData(String str){
 		querywhereStr=str;
@@ -250,7 +250,7 @@ public class ShopListFragment extends Fragment implements View.OnClickListener, 
 	 */
 	public void onMyTaskListener(JSONObject json, boolean fly) {
 		// Any error in the reply, including a missing "result" array, shows a toast instead of
-		// throwing.
+		// throwing; the refresh or load still ends, and a failed page is asked for again.
 		try {
 			JSONArray arryN=json.getJSONArray("result");
 			if(fly){
@@ -271,6 +271,9 @@ public class ShopListFragment extends Fragment implements View.OnClickListener, 
 			if(fly){
 				showShopAdpter.notifyDataSetChanged();
 			}
-		} catch (Exception e) {Toast.makeText(getActivity(), R.string.serviceDataError, Toast.LENGTH_SHORT).show();}
+		} catch (Exception e) {
+			if(fly){showShopList.onLoadComplete();nowPage--;}else showShopList.onRefreshComplete();
+			if(getActivity()!=null)Toast.makeText(getActivity(), R.string.serviceDataError, Toast.LENGTH_SHORT).show();
+		}
 	}
 }

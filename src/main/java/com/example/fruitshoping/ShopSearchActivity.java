@@ -113,7 +113,11 @@ public class ShopSearchActivity extends Activity implements View.OnFocusChangeLi
 					if(fly){
 						showShopAdpter.notifyDataSetChanged();
 					}
-				} catch (Exception e) {Toast.makeText(getBaseContext(), R.string.serviceDataError, Toast.LENGTH_SHORT).show();}
+				} catch (Exception e) {
+					// 回复有误也结束刷新或加载；失败的那一页下次再取
+					if(fly){showShopList.onLoadComplete();nowPage--;}else showShopList.onRefreshComplete();
+					Toast.makeText(getBaseContext(), R.string.serviceDataError, Toast.LENGTH_SHORT).show();
+				}
 			}
 		}, fly).execute(new String[][]{{webServiceMethod2},keys, values});
 	}
@@ -159,7 +163,6 @@ public class ShopSearchActivity extends Activity implements View.OnFocusChangeLi
 	}
 	public void checkImagePosition(int position){
 		Intent intent=new Intent();intent.setClass(this, ShowShopInformation.class);//ShowShopInformation.java
-		try {intent.putExtra("id", arry.getJSONObject(position).getString("ID"));} catch (JSONException e) {Log.e("JSONERROR", e.getMessage());}
-		startActivity(intent);
+		try {intent.putExtra("id", arry.getJSONObject(position).getString("ID"));startActivity(intent);} catch (JSONException e) {Log.e("JSONERROR", e.getMessage());}
 	}
 }

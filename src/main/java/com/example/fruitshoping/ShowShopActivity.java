@@ -40,7 +40,7 @@ public class ShowShopActivity extends Activity implements View.OnClickListener{
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);// 不让系统恢复旧的 fragment：字段里没有它们，onResume 会重新建立
 		setContentView(R.layout.show_shop_activity);
 		bottom_buttom1=(Button) findViewById(R.id.bottom_buttom1);
 		bottom_buttom2=(Button) findViewById(R.id.bottom_buttom2);

@@ -69,8 +69,8 @@ public class ShowShopInformation extends Activity implements View.OnClickListene
 	ImageLoader imageLoader;
 	private JSONObject checkJson;
 	/**
-	 * Set only by the buy-now button, so a successful cart add then opens ShowShopActivity instead
-	 * of staying here.
+	 * Set by the buy-now button and cleared by the cart button, so a successful cart add after
+	 * buy-now opens ShowShopActivity instead of staying here.
 	 */
 	private boolean isBackData=false;
 	@Override
@@ -161,11 +161,11 @@ public class ShowShopInformation extends Activity implements View.OnClickListene
 	@SuppressLint("NewApi")
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed (returns true), so only Back does anything here.
+		// Back closes the screen; other keys go on to the system.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	@Override
 	public void onClick(View v) {
@@ -185,6 +185,7 @@ public class ShowShopInformation extends Activity implements View.OnClickListene
 			if(checkJson!=null){
 				Toast.makeText(this, getString(R.string.shop_information_notcheck), Toast.LENGTH_SHORT).show();
 			}else{
+				isBackData=false;
 			User user=PublicUtil.getUser(this);
 			// When not logged in this opens the login, and onActivityResult adds the goods.
 			if(user.isLogin()){
@@ -250,9 +251,9 @@ public class ShowShopInformation extends Activity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any returned result, whatever its codes, retries the cart add for the stored user.
+		// The login's result retries the cart add, once the user is logged in (not after a cancel).
 		User user=PublicUtil.getUser(this,false);
-		addShopCar(user);
+		if(user.isLogin())addShopCar(user);
 	}
 
 	@Override

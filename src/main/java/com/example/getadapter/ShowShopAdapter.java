@@ -65,11 +65,12 @@ public class ShowShopAdapter extends BaseAdapter {
 	        ImageView shopLeftImgView = (ImageView)vi.findViewById(R.id.shopLeftImgView);
 	        try {
 				JSONObject o = this.arry.getJSONObject(position);
-				shopLeftName.setText(o.getString("GoodsName"));
+				// A missing field shows empty, so a recycled row never keeps the previous goods.
+				shopLeftName.setText(o.optString("GoodsName"));
 				// Point is shown in the money field and ShopQty in the Jf field, as the layout ids
 				// are named.
-				shopLeftMoney.setText(o.getString("Point"));
-				if(o.getDouble("Gold") > 0){
+				shopLeftMoney.setText(o.optString("Point"));
+				if(o.optDouble("Gold") > 0){
 					// The amount text is cleared when Gold is zero, but only its label is hidden;
 					// the amount view keeps its visibility.
 					shopLeftJd.setText(o.getString("Gold"));
@@ -79,9 +80,9 @@ public class ShowShopAdapter extends BaseAdapter {
 					shopLeftJd.setText("");
 					shopLeftJdText.setVisibility(View.GONE);
 				}
-				shopLeftJf.setText(o.getString("ShopQty"));
+				shopLeftJf.setText(o.optString("ShopQty"));
 
-				imageLoader.DisplayImage(o.getString("GoodsImg").replace("\\\\", ""),shopLeftImgView);
+				imageLoader.DisplayImage(o.optString("GoodsImg").replace("\\\\", ""),shopLeftImgView);
 
 			} catch (JSONException e) {
 				e.printStackTrace();

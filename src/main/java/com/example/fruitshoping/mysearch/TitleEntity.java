@@ -79,9 +79,10 @@ public class TitleEntity implements View.OnClickListener {
 				headshopTitleBackBtn.setOnClickListener(this);
 		}
 
-		// A titleName of 0 means no resource, so the title text is left as is.
+		// A titleName of 0 means no resource, so the title text is left as is; the view is still
+		// found for setTitleName.
+		headcentershoptext = (TextView) view.findViewById(R.id.head_center_shop_text);
 		if (titleName != 0) {
-			headcentershoptext = (TextView) view.findViewById(R.id.head_center_shop_text);
 			headcentershoptext.setText(titleName);
 		}
 	}
@@ -108,8 +109,8 @@ public class TitleEntity implements View.OnClickListener {
 				headshopTitleBackBtn.setOnClickListener(this);
 		}
 
+		headcentershoptext = (TextView) activity.findViewById(R.id.head_center_shop_text);
 		if (titleName != 0) {
-			headcentershoptext = (TextView) activity.findViewById(R.id.head_center_shop_text);
 			headcentershoptext.setText(titleName);
 		}
 	}
@@ -136,8 +137,8 @@ public class TitleEntity implements View.OnClickListener {
 	}
 
 	/**
-	 * These setters assume the matching view was found, which happens only when its flag was set
-	 * in the constructor.
+	 * The title view is always found; the other setters assume the matching view was found, which
+	 * happens only when its flag was set in the constructor.
 	 */
 	public void setTitleName(String name) {
 		headcentershoptext.setText(name);
