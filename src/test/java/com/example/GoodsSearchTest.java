@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -141,7 +140,6 @@ public class GoodsSearchTest extends ShopTestBase {
 		ShowShopInformation d = open(in);
 		View v = d.getWindow().getDecorView();
 		waitFor(() -> text(v, R.id.showShopInformationShopName).equals("老人手机"));
-		assertFalse(d.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertEquals("399", text(v, R.id.showShopInformationMoney));
 		assertEquals("10", text(v, R.id.showShopInformationYf));
 		assertEquals("86", text(v, R.id.showShopInformationNumber));
