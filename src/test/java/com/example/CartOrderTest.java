@@ -17,6 +17,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,9 @@ import com.example.appleshoping.R;
 import com.example.entity.AutoListView;
 import com.example.fruitshoping.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -154,7 +159,7 @@ public class CartOrderTest extends ShopTestBase {
 		return d.getWindow().getDecorView();
 	}
 
-	/** 首页第 7 格打开购物车标签：未登录先登录（结果回到购物车），然后显示购物车的行；图片打开商品详情 */
+	/** 首页第 7 格打开购物车标签：未登录先登录（结果回到购物车；其间点全选不出错），然后显示购物车的行；图片打开商品详情 */
 	@Test
 	public void cartTileLogsInThenLoads() throws Exception {
 		newCustomer("pass1", false);
@@ -164,6 +169,7 @@ public class CartOrderTest extends ShopTestBase {
 		click(a, R.id.pageHomeImage7);
 		shadowOf(Looper.getMainLooper()).idle();
 		HomePageTest.assertTab(a, R.id.bottom_buttom2);
+		tap(cart(a), R.id.shopcarallcheck);
 		loginForResult(a, "pass1");
 		waitFor(() -> loaded(cart(a), 2));
 		ListView l = cart(a).findViewById(R.id.showShopList);
@@ -174,7 +180,7 @@ public class CartOrderTest extends ShopTestBase {
 		assertEquals("12", started(ShowShopInformation.class).getStringExtra("id"));
 	}
 
-	/** 勾选（单行、全选）重算件数、积分、运费、金豆；减到 1 为止、加；删除后重算，下拉刷新仍读该用户的购物车，删空显示空购物车 */
+	/** 勾选（单行、全选）重算件数、积分、运费、金豆；减到 1 为止、加；删除后重算（下单用的金豆也归零），下拉刷新仍读该用户的购物车，删空显示空购物车，空购物车的下拉刷新也结束 */
 	@Test
 	public void cartTicksQuantitiesAndDeletes() throws Exception {
 		newCustomer("pass1", true);
@@ -199,6 +205,7 @@ public class CartOrderTest extends ShopTestBase {
 		tap(row(l, 0), R.id.shopCarDel);
 		waitFor(() -> rows(l) == 1);
 		assertEquals("2 179.0 12.0 -", texts(v, totals));
+		assertEquals("0.0", text(v, R.id.shopCarShowJd));
 		assertEquals("保温杯", text(row(l, 0), R.id.shopchangeshopName));
 		GoodsSearchTest.reload(l, () -> GoodsSearchTest.pull((AutoListView) l));
 		assertTrue(loaded(v, 1) && !visible(v.findViewById(R.id.shopCarNotShop)));
@@ -206,6 +213,8 @@ public class CartOrderTest extends ShopTestBase {
 		tap(row(l, 0), R.id.shopCarDel);
 		waitFor(() -> loaded(v, 0));
 		assertEquals(0, soap("GetShopCart", new String[] { "UserID" }, userId() + "").getJSONArray("result").length());
+		GoodsSearchTest.reload(l, () -> GoodsSearchTest.pull((AutoListView) l));
+		assertFalse(visible(row(l, -1).findViewById(R.id.refreshing)));
 	}
 
 	/** 结算：未勾选时提示；没有地址时 + 新增，返回后列表重载；选地址下单，打开订单；购物车只剩未勾选的行 */
@@ -239,7 +248,7 @@ public class CartOrderTest extends ShopTestBase {
 		waitFor(() -> rows(l) == 1 && "保温杯".equals(text(row(l, 0), R.id.shopchangeshopName)));
 	}
 
-	/** 订单按单分组（头、商品行、尾），最新在前；五个标签：全部（不含已取消）、待付款、已付款、已发货、已取消，选中的标签高亮 */
+	/** 订单按单分组（头、商品行、尾），最新在前；载入前点标签不出错；五个标签：全部（不含已取消）、待付款（有合计栏，勾选订单合计其积分）、已付款、已发货、已取消，选中的标签高亮；音量键不被吞掉 */
 	@Test
 	public void ordersGroupedAndFilteredByTabs() throws Exception {
 		customer();
@@ -253,7 +262,13 @@ public class CartOrderTest extends ShopTestBase {
 		assertTrue(soap("CancelOrder", new String[] { "OrderID" }, c).getBoolean("result"));
 		ShowShopActivity home = AccountTest.personalCentre();
 		click(home, R.id.personAllGoods);
+		List<Runnable> held = new ArrayList<>();// 留住后台请求：订单载入前点标签
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
 		AllGoodsActivity o = open(started(AllGoodsActivity.class));
+		click(o, R.id.allGoodsTab1);
+		click(o, R.id.allGoodsTab0);
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
 		AutoListView l = list(o);
 		String unpaid = "|" + a + " 订单 待付款, 老人手机 x2 20.0, 保温杯 x1 -, 887.5 40.0 26.0 立即付款 取消订单";
 		String paid = "|" + b + " 订单 已付款, 保温杯 x1 -, 89.5 - 6.0 - -";
@@ -265,10 +280,15 @@ public class CartOrderTest extends ShopTestBase {
 			click(o, tabs[i]);
 			assertEquals(shown[i - 1], show(l));
 			assertEquals(i == 3, o.findViewById(R.id.goodsNotShow).getVisibility() == View.VISIBLE);
+			assertEquals(i == 1, visible(o.findViewById(R.id.shopcarbuttonlayout)));
 			for (int t = 0; t < 5; t++)
 				assertEquals(o.getColor(t == i ? R.color.checkColor : R.color.tx_text_color), ((TextView) o.findViewById(tabs[t])).getCurrentTextColor());
 			assertEquals(R.drawable.bottom_border3, shadowOf(o.findViewById(tabs[i]).getBackground()).getCreatedFromResId());
 		}
+		click(o, R.id.allGoodsTab1);
+		tap(row(l, 0), R.id.allGoodsCheck);
+		assertEquals("3 887.5 26.0 40.0", texts(o.getWindow().getDecorView(), R.id.shopCarTotalNumber, R.id.shopcartotalmoney, R.id.shopCarTotalYf, R.id.shopCarShowJd));
+		assertFalse(o.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	/** 取消待付款订单：提示，订单移到已取消；另一个界面上已过时的同一订单再取消则失败 */

@@ -62,7 +62,7 @@ public class AllGoodsActivity extends Activity implements OnCheckBottonListener,
 	// 用户积分/奖励金/邮费信息
 	private UserMoney userMoney;
 
-	private JSONArray allArry, arry;
+	private JSONArray allArry = new JSONArray(), arry;
 
 	private String[] keys, values;
 
@@ -469,7 +469,7 @@ public class AllGoodsActivity extends Activity implements OnCheckBottonListener,
 					// 实时金额
 					Jd += obj.getDouble("OrderGold");
 					Yf += obj.getDouble("OrderFreightPrice");
-					money += obj.getDouble("GoodsPrice");
+					money += obj.getDouble("OrderAmount");
 					checkArry.put(o);
 				}
 				i += n + 1;
@@ -730,7 +730,7 @@ public class AllGoodsActivity extends Activity implements OnCheckBottonListener,
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -757,11 +757,11 @@ public class AllGoodsActivity extends Activity implements OnCheckBottonListener,
 
 	private void loadMyData() {
 		loadArry(allArry);
+		showShopList.onRefreshComplete();
 		if (arry.length() == 0) {
 			goodsNotShow.setVisibility(View.VISIBLE);
 			showShopList.setVisibility(View.GONE);
 		} else {
-			showShopList.onRefreshComplete();
 			goodsNotShow.setVisibility(View.GONE);
 			showShopList.setVisibility(View.VISIBLE);
 		}
@@ -833,6 +833,7 @@ public class AllGoodsActivity extends Activity implements OnCheckBottonListener,
 	private void setTabBack(int i) {
 		if (i == 1) {
 			this.initTotalMoney();
+			shopcarbuttonlayout.setVisibility(View.VISIBLE);
 		} else {
 			shopcarbuttonlayout.setVisibility(View.GONE);
 		}

@@ -33,7 +33,7 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 	private User user;
 	private AutoListView showShopList;
 	private ShopChangeAdapter carAdapter;
-	private JSONArray arry;
+	private JSONArray arry=new JSONArray();
 	public static final String TAG = "ShopChangeListFragment";
 	private String webServiceMethod1="GetShopCart",webServiceMethod2="RemoveShopCart";
 	private String []keys={"UserID"};
@@ -245,8 +245,8 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 			shopCarTotalNumber.setText(""+totalNum);
 			shopcartotalmoney.setText(""+money);
 			// The Gold line is hidden whenever no checked row carries a positive Gold amount.
+			shopCarShowJd.setText(""+Jd);
 			if (Jd>0) {
-				shopCarShowJd.setText(""+Jd);
 				shopCarShowJd.setVisibility(View.VISIBLE);
 				shopCarShowJdText.setVisibility(View.VISIBLE);
 			}else {
@@ -273,7 +273,7 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 			break;
 		case R.id.shopchangeshopNumberMore://明减
 			try {
-				JSONObject o=arry.getJSONObject(checkIndex);
+				JSONObject o=new JSONObject(arry.getJSONObject(checkIndex).toString());
 				int nu=o.getInt("Qty");
 				// The quantity is never lowered below 1; removing a row goes through the delete
 				// button instead.
@@ -287,7 +287,7 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 			break;
 		case R.id.shopchangeshopNumberAdd://明加
 			try {
-				JSONObject o=arry.getJSONObject(checkIndex);
+				JSONObject o=new JSONObject(arry.getJSONObject(checkIndex).toString());
 				o.put("Qty",o.getInt("Qty")+1);
 				updateShopNum(o,checkIndex);
 			} catch (JSONException e1) {
@@ -383,6 +383,7 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 	
 	@Override
 	public void onMyTaskListener(JSONObject json) {
+		showShopList.onRefreshComplete();
 		try {
 			arry=json.getJSONArray("result");
 			JSONArray myArry=new JSONArray();
@@ -396,7 +397,6 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 			if(arry.length()==0){
 				shopCarNotShop.setVisibility(View.VISIBLE);
 			}else{
-				showShopList.onRefreshComplete();
 				// The adapter is only rebuilt when rows exist; with an empty result the previous
 				// adapter, or null, is set again.
 				carAdapter=new ShopChangeAdapter((ShowShopActivity)getActivity(), arry);

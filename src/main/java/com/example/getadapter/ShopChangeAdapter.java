@@ -30,8 +30,7 @@ public class ShopChangeAdapter extends BaseAdapter {
 	 */
 	private static LayoutInflater inflater=null;
 	/**
-	 * Sized from the array given to the constructor; setArry does not resize it, so a longer array
-	 * later throws ArrayIndexOutOfBoundsException at the store in getView.
+	 * Sized from the array given to the constructor, and again by setArry.
 	 */
 	private View[] viewList;
 	public ImageLoader imageLoader;
@@ -140,5 +139,6 @@ public class ShopChangeAdapter extends BaseAdapter {
 	}
 	public void setArry(JSONArray arry) {
 		this.arry = arry;
+		viewList = new View[arry.length()];
 	}
 }

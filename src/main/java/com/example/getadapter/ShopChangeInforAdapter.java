@@ -108,8 +108,8 @@ public class ShopChangeInforAdapter extends BaseAdapter {
 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();   
 		// Dividers only lie between rows, hence count minus one; with rows of 100, 120 and 80 and
-		// a divider of 2 the height is 304. With no rows the divider term is negative.
-		params.height = totalHeight+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));   
+		// a divider of 2 the height is 304. With no rows the height is 0.
+		params.height = totalHeight+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));   
 		listView.setLayoutParams(params); 
 	}
 }
