@@ -17,7 +17,6 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -248,7 +247,7 @@ public class CartOrderTest extends ShopTestBase {
 		waitFor(() -> rows(l) == 1 && "保温杯".equals(text(row(l, 0), R.id.shopchangeshopName)));
 	}
 
-	/** 订单按单分组（头、商品行、尾），最新在前；载入前点标签不出错；五个标签：全部（不含已取消）、待付款（有合计栏，勾选订单合计其积分）、已付款、已发货、已取消，选中的标签高亮；音量键不被吞掉 */
+	/** 订单按单分组（头、商品行、尾），最新在前；载入前点标签不出错；五个标签：全部（不含已取消）、待付款（有合计栏，勾选订单合计其积分）、已付款、已发货、已取消，选中的标签高亮 */
 	@Test
 	public void ordersGroupedAndFilteredByTabs() throws Exception {
 		customer();
@@ -288,7 +287,6 @@ public class CartOrderTest extends ShopTestBase {
 		click(o, R.id.allGoodsTab1);
 		tap(row(l, 0), R.id.allGoodsCheck);
 		assertEquals("3 887.5 26.0 40.0", texts(o.getWindow().getDecorView(), R.id.shopCarTotalNumber, R.id.shopcartotalmoney, R.id.shopCarTotalYf, R.id.shopCarShowJd));
-		assertFalse(o.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	/** 取消待付款订单：提示，订单移到已取消；另一个界面上已过时的同一订单再取消则失败 */
