@@ -129,7 +129,7 @@ public class ImageCarousel {
 				tv_pre = (TextView) activity.findViewById(R.id.tv_pre);
 				// 动态生成底部小圆点
 				if (dot.length > 0) {
-					dot[0] = (View) activity.findViewById(R.id.v_dot0);
+					dot[0] = activity.findViewById(R.id.v_dot0);
 					ViewGroup.LayoutParams lp = dot[0].getLayoutParams();
 					for (int i = 1; i < dot.length; i++) {
 						dot[i] = new View(activity);
@@ -142,7 +142,7 @@ public class ImageCarousel {
 				tv_pre = (TextView) view.findViewById(R.id.tv_pre);
 				// 动态生成底部小圆点
 				if (dot.length > 0) {
-					dot[0] = (View) view.findViewById(R.id.v_dot0);
+					dot[0] = view.findViewById(R.id.v_dot0);
 					ViewGroup.LayoutParams lp = dot[0].getLayoutParams();
 					for (int i = 1; i < dot.length; i++) {
 						dot[i] = new View(activity);
@@ -294,7 +294,7 @@ public class ImageCarousel {
 			// Image views are built once in addDynamicView and reused, so the views list and
 			// adList must stay the same length.
 			ImageView iv = imageViews.get(position);
-			((ViewPager) container).addView(iv);
+			container.addView(iv);
 
 			try {
 				adList.getJSONObject(position);

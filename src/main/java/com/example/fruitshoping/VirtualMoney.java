@@ -172,7 +172,7 @@ public class VirtualMoney extends ListActivity {
 
 		}
 
-		return (List<? extends Map<String, ?>>) list;
+		return list;
 	}
 
 	/**

@@ -193,8 +193,8 @@ public class WebServiceUtil {
 	    
 	    
 		while (itr.hasNext()) {
-			entry=(Entry<String, String>) itr.next();
-			request.addProperty((String)entry.getKey(), (String)entry.getValue());
+			entry=itr.next();
+			request.addProperty(entry.getKey(), entry.getValue());
 		}
 
 		// 创建SoapSerializationEnvelope 对象，同时指定soap版本号
