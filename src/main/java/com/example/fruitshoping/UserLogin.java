@@ -87,8 +87,7 @@ public class UserLogin extends Activity implements View.OnClickListener,View.OnF
 			@Override
 			public void onMyTaskListener(JSONObject json) {
 				try {
-					JSONObject re = json;
-					String meg=re.getString("type");
+					String meg=json.getString("type");
 					// A reply typed "string" means the login failed; "jsons" carries the user
 					// record; any other type does nothing.
 					if("string".equals(meg)){
@@ -97,7 +96,7 @@ public class UserLogin extends Activity implements View.OnClickListener,View.OnF
 				   }else if("jsons".equals(meg)){
 					   // Uses the first result row; its casts throw if a field is not a string,
 					   // and the catch shows the message.
-					   JSONObject j = (JSONObject)((JSONArray)re.get("result")).get(0);
+					   JSONObject j = (JSONObject)((JSONArray)json.get("result")).get(0);
 					   String ShopName = (String)j.get("CustName");
 					   int ShopID = j.getInt("id");
 					   String phone = j.getString("Phone");

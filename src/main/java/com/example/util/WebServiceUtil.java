@@ -111,8 +111,7 @@ public class WebServiceUtil {
 	 */
 	private static JSONObject getJSONObject(String out) throws JSONException{
 		String s=out.substring(5);
-		String s1=s.substring(0, s.length()-1);
-		return new JSONObject(s1);
+		return new JSONObject(s.substring(0, s.length()-1));
 	}
 	
 	
