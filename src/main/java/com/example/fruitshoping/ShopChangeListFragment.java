@@ -141,8 +141,8 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The picker reports success through resultCode rather than requestCode; resultCode 1
-		// instead refreshes the user and reloads the cart.
+		// The picker reports success through resultCode rather than requestCode; the login's
+		// BACKLOGIN instead refreshes the user and reloads the cart.
 		if (resultCode==CheckGiveAddress.CHECKADDRESS) {
 			try {
 				addShopGoods(new JSONObject(data.getStringExtra("data")));
@@ -150,7 +150,7 @@ public class ShopChangeListFragment extends Fragment implements View.OnClickList
 				PublicUtil.showToast(getActivity(),e.getMessage());
 				isNewLoad=true;
 			}
-		}else if(resultCode==1){
+		}else if(resultCode==BeginIntent.BACKLOGIN){
 			user=PublicUtil.getUser(getActivity(),true);
 			loadShopCarData();
 		}

@@ -105,7 +105,7 @@ public class UserLogin extends Activity implements View.OnClickListener,View.OnF
 					   // Stores the user as logged in with the current time.
 					   PublicUtil.setUser(getBaseContext(), new User(ShopName,phone,ShopID,ShopNum,userFace, new Date(),true));//设置用户方法
 					   if(isLogin){
-						   setResult(1);
+						   setResult(BeginIntent.BACKLOGIN);
 					   }else{
 						   BeginIntent.activityToActivity(getBaseContext(), ShowShopActivity.class);
 					   }
